@@ -1,0 +1,66 @@
+package app.storage;
+
+import com.motorola.phonebook.PhoneBookRecord;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import app.core.BaseForm;
+import app.core.Localizer;
+
+public class EmailForm extends BaseForm implements ListResultListener {
+
+    Command lookupCommand;
+
+    public EmailForm(Display display, Localizer localizer) {
+        super(99, display, localizer, Localizer.instance.translate("Enter e-mail"), Settings.instance.getString("last_email", null), 2, true);
+        this.display = display;
+        addCommand(lookupCommand = new Command(Localizer.instance.translate("Lookup"), Command.ITEM, 1));
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        if (command == lookupCommand) {
+            new ChoiceList(0, display, this, Localizer.instance.translate("Phonebook lookup"), getPhonebookEntries(), null, 0);
+        } else {
+            super.commandAction(command, displayable);
+        }
+    }
+
+    public String[] getPhonebookEntries() {
+        Vector tmp = new Vector();
+        String[] result = null;
+        try {
+            PhoneBookRecord record = new PhoneBookRecord();
+            int total = PhoneBookRecord.getNumberRecords(0);
+            int free = PhoneBookRecord.getAvailableRecords(0);
+            int count = total - free;
+            if (count == 0) return null;
+            for (int i = 1; i <= count; i++) {
+                record.getRecord(i, 0);
+                if (record.type == 6) {
+                    tmp.addElement(new StringBuffer(record.name).append(" <").append(record.telNo).append(">").toString());
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        if (tmp.size() > 0) {
+            result = new String[tmp.size()];
+            for (int i = 0; i < tmp.size(); i++) {
+                result[i] = (String) tmp.elementAt(i);
+            }
+        }
+        return result;
+    }
+
+    public void onListResult(int requestCode, int action, int index, String value) {
+        switch (action) {
+            case ChoiceList.SELECT_ACTION: {
+                textField.setString(value);
+                break;
+            }
+        }
+    }
+}
