@@ -49,7 +49,7 @@ public class Book extends Vector implements ListResultListener {
     private void initNewBook() {
         fileName = Settings.instance.getString("path", "/a/") + "newname.knt";
         addElement(new Book2("", "", Book2.TYPE_LIST, true));
-        main.notes = this;
+        Main.notes = this;
     }
 
     /**
@@ -76,12 +76,12 @@ public class Book extends Vector implements ListResultListener {
                 this.fileName = this.fileName.substring(0, fileName.length() - 3);
             }
             file.closeAll();
-            main.notes = this;
+            Main.notes = this;
             decodeBytes(bytes);
             parseBook();
         } else {
             //import dialog
-           new ChoiceList(0, main.display, this, "Import as", ENCODINGS, null, 0);
+           new ChoiceList(0, Main.display, this, "Import as", ENCODINGS, null, 0);
         }
     }
 
@@ -120,7 +120,7 @@ public class Book extends Vector implements ListResultListener {
                 line = readLine();
             }
             Book2 book2 = new Book2(title, flags, bookType, false);
-            main.archive = book2;
+            Main.archive = book2;
             if (encryptKey.length() > 0)
                 book2.defaultNoteName = encryptKey;
             addElement(book2);
@@ -166,9 +166,9 @@ public class Book extends Vector implements ListResultListener {
     private void importPlainText(String text) {
         // import as single text book named after the file
         Book2 imported = new Book2(fileName, "", Book2.TYPE_SINGLE, true);
-        main.archive = imported;
-        main.notes.addElement(imported);
-        main.notes.modified = true;
+        Main.archive = imported;
+        Main.notes.addElement(imported);
+        Main.notes.modified = true;
         String line;
         if (text != null) {
             // UTF8
@@ -240,11 +240,11 @@ public class Book extends Vector implements ListResultListener {
             file.output.write(toBytes(text));
             file.closeAll();
             modified = false;
-            Alert alert = new Alert(main.localizer.translate("File saved."));
-            main.display.setCurrent(alert);
+            Alert alert = new Alert(Main.localizer.translate("File saved."));
+            Main.display.setCurrent(alert);
         } catch (Exception ex) {
             Alert alert = new Alert("Save error", ex.getMessage(), null, AlertType.ERROR);
-            main.display.setCurrent(alert);
+            Main.display.setCurrent(alert);
         }
     }
 
@@ -329,7 +329,7 @@ public class Book extends Vector implements ListResultListener {
                 file.input.read(bytes);
                 file.closeAll();
                } catch(IOException ex) {
-                main.showAlert(ex.getMessage(), true);
+                Main.showAlert(ex.getMessage(), true);
                }
            } // of reading file
         // decode to string within cp1251
@@ -379,17 +379,19 @@ public class Book extends Vector implements ListResultListener {
            FileStore file = FileStore.create(fileName);
            try {
              file.open();
-             s = file.input.readUTF();
+             byte[] utf8 = new byte[(int) file.getFileSize()];
+             file.input.readFully(utf8);
+             s = new String(utf8, "UTF-8");
            file.closeAll();
            } catch (IOException ex) {
-             main.showAlert(ex.getMessage(), true);
+             Main.showAlert(ex.getMessage(), true);
            }
            importPlainText(s);
            break;
         default: break;
         } // of decode options switch
-        main.display.setCurrent(main.mainMenu);
-        main.mainMenu.showBookList();
+        Main.display.setCurrent(Main.mainMenu);
+        Main.mainMenu.showBookList();
         } // of reply
     } // of onListResult()
 }

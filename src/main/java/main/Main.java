@@ -3,7 +3,6 @@ package main;
 import app.storage.Localizer;
 import app.storage.Settings;
 import app.ui.BaseForm;
-import app.ui.InputListener;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public class Main extends MIDlet implements InputListener {
+public class Main extends MIDlet implements app.ui.Localizer {
     public static Main instance = null;
 
     public static Localizer localizer;
@@ -116,7 +115,7 @@ public class Main extends MIDlet implements InputListener {
         }
     }
 
-    public void onLoginResult(int textBoxId, int result, String password) {
+    public void onTextResult(int textBoxId, int result, String password) {
         if (result == 2) {
             shutdown();
         } else if (result == 1) {

@@ -17,7 +17,7 @@ public class NewBookForm extends Form implements CommandListener {
     ChoiceGroup typeChoice = new ChoiceGroup("", Choice.EXCLUSIVE);
 
     public NewBookForm() {
-        super(main.localizer.translate("New book"));
+        super(Main.localizer.translate("New book"));
         try {
             buildForm();
         } catch (Exception ex) {
@@ -27,26 +27,26 @@ public class NewBookForm extends Form implements CommandListener {
 
     private void buildForm() throws Exception {
         setCommandListener(this);
-        addCommand(new Command(main.localizer.translate("Cancel"), Command.CANCEL, 1));
+        addCommand(new Command(Main.localizer.translate("Cancel"), Command.CANCEL, 1));
         addCommand(new Command("OK", Command.OK, 1));
         this.append(nameField);
         this.append(typeChoice);
-        nameField.setLabel(main.localizer.translate("Name"));
+        nameField.setLabel(Main.localizer.translate("Name"));
         nameField.setMaxSize(50);
         nameField.setString("New Book");
-        typeChoice.setLabel(main.localizer.translate("Type"));
-        typeChoice.append(main.localizer.translate("Tree"), null);
-        typeChoice.append(main.localizer.translate("Text"), null);
+        typeChoice.setLabel(Main.localizer.translate("Type"));
+        typeChoice.append(Main.localizer.translate("Tree"), null);
+        typeChoice.append(Main.localizer.translate("Text"), null);
     }
 
     public void commandAction(Command command, Displayable displayable) {
         if (command.getCommandType() == Command.CANCEL) {
-            main.display.setCurrent(main.mainMenu);
+            Main.display.setCurrent(Main.mainMenu);
         } else if (command.getCommandType() == Command.OK) {
             Book2 newBook = new Book2(nameField.getString(), "", typeChoice.getSelectedIndex(), true);
-            main.notes.addElement(newBook);
-            main.display.setCurrent(main.mainMenu);
-            main.mainMenu.showBookList();
+            Main.notes.addElement(newBook);
+            Main.display.setCurrent(Main.mainMenu);
+            Main.mainMenu.showBookList();
         }
     }
 }

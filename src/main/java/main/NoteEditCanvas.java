@@ -54,9 +54,9 @@ public class NoteEditCanvas extends Canvas implements CommandListener {
         this.note = note;
         buffer = Image.createImage(getWidth(), getHeight());
         bufferGraphics = buffer.getGraphics();
-        linesPerScreen = getHeight() / main.imageHeight;
-        charsPerLine = getWidth() / main.imageWidth;
-        mode = main.settings.getInt("E", MODE_TREE);
+        linesPerScreen = getHeight() / Main.imageHeight;
+        charsPerLine = getWidth() / Main.imageWidth;
+        mode = Main.settings.getInt("E", MODE_TREE);
 
         try {
             setupCommands();
@@ -67,24 +67,24 @@ public class NoteEditCanvas extends Canvas implements CommandListener {
 
     private void setupCommands() throws Exception {
           setCommandListener(this);
-            addCommand(backCommand = new Command(main.localizer.translate("Back"), Command.BACK, 1));
-            if(!(main.archive.flags.getNote(2))) {
-              addCommand(editCommand = new Command(main.localizer.translate("Edit"), Command.SCREEN, 1));
+            addCommand(backCommand = new Command(Main.localizer.translate("Back"), Command.BACK, 1));
+            if(!(Main.archive.flags.getBit(2))) {
+              addCommand(editCommand = new Command(Main.localizer.translate("Edit"), Command.SCREEN, 1));
             }
         redraw();
     }
 
     public void commandAction(Command command, Displayable displayable) {
             if (command == backCommand) {
-                main.display.setCurrent(returnScreen);
+                Main.display.setCurrent(returnScreen);
             } else if (command == editCommand) {
-                int editMax = main.settings.getInt("EditMax", 450); // maximum text length the editor accepts
+                int editMax = Main.settings.getInt("EditMax", 450); // maximum text length the editor accepts
                 if(note.text.length() <= editMax) {
                      NoteEditor noteEditor = new NoteEditor(this, note);
-                     main.display.setCurrent(noteEditor);
+                     Main.display.setCurrent(noteEditor);
                 } else {
                      Alert alert = new Alert("Text length too long");
-                     main.display.setCurrent(alert);
+                     Main.display.setCurrent(alert);
                 }
         }
     }
@@ -168,15 +168,15 @@ public class NoteEditCanvas extends Canvas implements CommandListener {
     protected void handleTextKey(int keyCode) {
         int gameAction = getGameAction(keyCode);
         // multi-tap
-        if (keyCode >= KEY_NUM2 && keyCode < KEY_NUM9) {
+        if (keyCode >= KEY_NUM2 && keyCode <= KEY_NUM9) {
             gameAction = 0; // clear action
             if ((System.currentTimeMillis() - lastKeyTime) > 500) {
                 // timed out: start a new char
                 tapCount = 0;
-                insertChar(false, main.keyNames[keyCode - KEY_NUM2 + 1].charAt(tapCount));
+                insertChar(false, Main.keyNames[keyCode - KEY_NUM2 + 1].charAt(tapCount));
             } else {
                 ++tapCount;
-                insertChar(true, main.keyNames[keyCode - KEY_NUM2 + 1].charAt(tapCount));
+                insertChar(true, Main.keyNames[keyCode - KEY_NUM2 + 1].charAt(tapCount));
             }
             lastKeyTime = System.currentTimeMillis();
         }
@@ -237,10 +237,10 @@ public class NoteEditCanvas extends Canvas implements CommandListener {
             }
             if (ch > 255) ch -= 848; // Cyrillic to Windows-1251 code
 
-            lastX = 1 + textX * main.blackGlyphs[0].getWidth();
+            lastX = 1 + textX * Main.blackGlyphs[0].getWidth();
             // wrap to the next line
             if (lastX > screenWidth - 4) {
-                textY = textY + main.blackGlyphs[0].getHeight();
+                textY = textY + Main.blackGlyphs[0].getHeight();
                 lastX = 1;
                 textX = 0;
             }
@@ -259,21 +259,21 @@ public class NoteEditCanvas extends Canvas implements CommandListener {
             if (ch < 32) {
                 // new line
                 textX = 0;
-                textY = textY + main.blackGlyphs[0].getHeight();
+                textY = textY + Main.blackGlyphs[0].getHeight();
             } else {
                 // print it
                 switch (color) {
                     case 0:
                         // plain
-                        bufferGraphics.drawImage(main.blackGlyphs[ch - 32], lastX, textY, Graphics.LEFT | Graphics.TOP);
+                        bufferGraphics.drawImage(Main.blackGlyphs[ch - 32], lastX, textY, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 1:
                         // markup
-                        bufferGraphics.drawImage(main.blueGlyphs[ch - 32], lastX, textY, Graphics.LEFT | Graphics.TOP);
+                        bufferGraphics.drawImage(Main.blueGlyphs[ch - 32], lastX, textY, Graphics.LEFT | Graphics.TOP);
                         break;
                     case 2:
                         // keywords
-                        bufferGraphics.drawImage(main.redGlyphs[ch - 32], lastX, textY, Graphics.LEFT | Graphics.TOP);
+                        bufferGraphics.drawImage(Main.redGlyphs[ch - 32], lastX, textY, Graphics.LEFT | Graphics.TOP);
                         break;
                 }
 
@@ -283,7 +283,7 @@ public class NoteEditCanvas extends Canvas implements CommandListener {
                 }
                 // cursor
                 if (i == cursor && mode != MODE_TREE)
-                    bufferGraphics.drawRect(lastX, textY, main.imageWidth - 1, main.imageHeight - 1);
+                    bufferGraphics.drawRect(lastX, textY, Main.imageWidth - 1, Main.imageHeight - 1);
                 ++textX; // next column
             }
         } // of chars

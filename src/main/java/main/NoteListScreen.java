@@ -194,9 +194,11 @@ public class NoteListScreen extends List implements CommandListener, Localizer {
                         System.out.println(Book.toCodePage(selectedNote.title));
                         headers.addBodyLine(Book.toCodePage(selectedNote.text));
                         SmtpClient c = new SmtpClient();
-                        c.open(Settings.instance.getString("server", ""), 25, false, Settings.instance.getString("user", ""), Settings.instance.getString("pwd", ""));
+                        boolean auth = Settings.instance.getBoolean("auth", true);
+                        c.open(Settings.instance.getString("server", ""), 25, false, auth ? Settings.instance.getString("user", "") : null, auth ? Settings.instance.getString("pwd", "") : null);
                         if (c.isOpen()) c.sendMessage(headers);
                         c.quit();
+                        Settings.instance.putString("last_email", text);
                     } catch (Exception e) {
                         Main.showAlert("SendEmail:" + e.getMessage(), true);
                     }

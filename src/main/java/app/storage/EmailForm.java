@@ -8,22 +8,22 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-import app.core.BaseForm;
-import app.core.Localizer;
+import app.ui.BaseForm;
+import app.ui.Localizer;
 
 public class EmailForm extends BaseForm implements ListResultListener {
 
     Command lookupCommand;
 
     public EmailForm(Display display, Localizer localizer) {
-        super(99, display, localizer, Localizer.instance.translate("Enter e-mail"), Settings.instance.getString("last_email", null), 2, true);
+        super(99, display, localizer, app.storage.Localizer.localizer.translate("Enter e-mail"), Settings.instance.getString("last_email", null), 2, true);
         this.display = display;
-        addCommand(lookupCommand = new Command(Localizer.instance.translate("Lookup"), Command.ITEM, 1));
+        addCommand(lookupCommand = new Command(app.storage.Localizer.localizer.translate("Lookup"), Command.ITEM, 1));
     }
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == lookupCommand) {
-            new ChoiceList(0, display, this, Localizer.instance.translate("Phonebook lookup"), getPhonebookEntries(), null, 0);
+            new ChoiceList(0, display, this, app.storage.Localizer.localizer.translate("Phonebook lookup"), getPhonebookEntries(), null, 0);
         } else {
             super.commandAction(command, displayable);
         }

@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Listener of the text forms: button 1 is OK, 2 is Cancel
+ */
+public interface Localizer {
+    void onTextResult(int id, int button, String text);
+}
