@@ -1,0 +1,86 @@
+package mail.smtp;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * An SMTP server on loopback port 25 for the tests: it answers each command, with a
+ * multi-line EHLO reply, refuses the command that starts with {@link #refuse}, and keeps
+ * what it reads (bytes as cp1251) in {@link #received}.
+ */
+public class SmtpPeer extends Thread {
+    public final StringBuffer received = new StringBuffer();
+    public String refuse = "-";
+    private ServerSocket server;
+
+    public SmtpPeer() throws IOException {
+        server = new ServerSocket(25, 5, InetAddress.getLoopbackAddress());
+        setDaemon(true);
+        start();
+    }
+
+    public void run() {
+        try {
+            while (true) {
+                Socket socket = server.accept();
+                InputStream in = socket.getInputStream();
+                OutputStream out = socket.getOutputStream();
+                reply(out, "220 peer ready");
+                boolean data = false;
+                String line;
+                while ((line = readLine(in)) != null) {
+                    synchronized (received) {
+                        received.append(line).append('\n');
+                    }
+                    if (data) {
+                        data = !line.equals(".");
+                        if (!data)
+                            reply(out, "250 queued");
+                    } else if (line.startsWith(refuse)) {
+                        reply(out, refuse.startsWith("RCPT") ? "450 mailbox busy" : "550 refused");
+                    } else if (line.startsWith("EHLO")) {
+                        reply(out, "250-peer\r\n250-SIZE 1000\r\n250 AUTH PLAIN");
+                    } else if (line.equals("DATA")) {
+                        data = true;
+                        reply(out, "354 go on");
+                    } else {
+                        reply(out, line.equals("QUIT") ? "221 bye" : "250 ok");
+                    }
+                }
+                socket.close();
+            }
+        } catch (IOException e) {
+        }
+    }
+
+    public String received() {
+        synchronized (received) {
+            return received.toString();
+        }
+    }
+
+    public void close() throws IOException {
+        server.close();
+    }
+
+    private static void reply(OutputStream out, String text) throws IOException {
+        out.write((text + "\r\n").getBytes("Cp1251"));
+        out.flush();
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuffer line = new StringBuffer();
+        int c;
+        while ((c = in.read()) != '\n') {
+            if (c < 0)
+                return null;
+            if (c != '\r')
+                line.append(new String(new byte[]{(byte) c}, "Cp1251"));
+        }
+        return line.toString();
+    }
+}
