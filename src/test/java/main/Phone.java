@@ -16,6 +16,8 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 import org.microemu.MIDletBridge;
+import org.microemu.device.impl.ui.CommandManager;
+import org.microemu.device.ui.DisplayableUI;
 
 /**
  * Drives JKeyNote in MicroEmulator's headless device as its user does: starts the
@@ -127,6 +129,21 @@ public class Phone {
         Field field = List.class.getDeclaredField("selCommand");
         field.setAccessible(true);
         fire(list, (Command) field.get(list));
+    }
+
+    /** Menu > label: the command chosen on MicroEmulator's own soft-key Menu list, as in its window */
+    static void menu(String label) throws Exception {
+        Field field = Displayable.class.getDeclaredField("ui");
+        field.setAccessible(true);
+        final DisplayableUI ui = (DisplayableUI) field.get(current());
+        serially(new Runnable() {
+            public void run() {
+                CommandManager.getInstance().updateCommands(ui.getCommandsUI());
+                CommandManager.getInstance().commandAction(CommandManager.CMD_MENU);
+            }
+        });
+        settle();
+        choose(label);
     }
 
     private static void fire(final Displayable screen, final Command command) throws Exception {

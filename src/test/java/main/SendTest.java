@@ -1,6 +1,7 @@
 package main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -86,6 +87,14 @@ public class SendTest {
         Alert alert = (Alert) Phone.current();
         assertEquals(Main.localizer.translate("Error"), alert.getTitle());
         assertTrue(alert.getString(), alert.getString().startsWith("SendEmail:450"));
+    }
+
+    @Test
+    public void emulatorMenuCancelLeadsBackToTheNoteList() throws Exception {
+        Phone.choose("Дерево");
+        Phone.menu("Send e-mail");
+        Phone.menu("Cancel");
+        assertSame(Main.mailer, Phone.current());
     }
 
     // Config: sender, server on this machine, user "me", password "pw"

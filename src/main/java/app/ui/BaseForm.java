@@ -52,7 +52,7 @@ public class BaseForm extends Form implements CommandListener {
     }
 
     private void show() {
-        previous = display.getCurrent();
+        previous = listener instanceof Displayable ? (Displayable) listener : display.getCurrent();
         display.setCurrent(this);
     }
 

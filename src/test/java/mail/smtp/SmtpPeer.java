@@ -16,6 +16,7 @@ public class SmtpPeer extends Thread {
     public final StringBuffer received = new StringBuffer();
     public String refuse = "-";
     private ServerSocket server;
+    private volatile Socket socket;
 
     public SmtpPeer() throws IOException {
         server = new ServerSocket(25, 5, InetAddress.getLoopbackAddress());
@@ -26,7 +27,7 @@ public class SmtpPeer extends Thread {
     public void run() {
         try {
             while (true) {
-                Socket socket = server.accept();
+                socket = server.accept();
                 InputStream in = socket.getInputStream();
                 OutputStream out = socket.getOutputStream();
                 reply(out, "220 peer ready");
@@ -63,8 +64,12 @@ public class SmtpPeer extends Thread {
         }
     }
 
-    public void close() throws IOException {
+    /** Stops listening and ends the open connection, and waits for both, so that the port is free again */
+    public void close() throws Exception {
         server.close();
+        if (socket != null)
+            socket.close();
+        join(5000);
     }
 
     private static void reply(OutputStream out, String text) throws IOException {
