@@ -65,7 +65,7 @@ public class Book extends Vector implements ListResultListener {
             try {
                 file.open();
                 bytes = new byte[(int) file.getFileSize()];
-                file.input.read(bytes);
+                file.input.readFully(bytes);
             } catch (IOException ex) {
                 initNewBook();
                 return;
@@ -326,10 +326,11 @@ public class Book extends Vector implements ListResultListener {
            try {
                 file.open();
                 bytes = new byte[(int) file.getFileSize()];
-                file.input.read(bytes);
+                file.input.readFully(bytes);
                 file.closeAll();
                } catch(IOException ex) {
                 Main.showAlert(ex.getMessage(), true);
+                return;
                }
            } // of reading file
         // decode to string within cp1251
@@ -385,6 +386,7 @@ public class Book extends Vector implements ListResultListener {
            file.closeAll();
            } catch (IOException ex) {
              Main.showAlert(ex.getMessage(), true);
+             return;
            }
            importPlainText(s);
            break;

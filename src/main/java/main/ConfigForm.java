@@ -76,7 +76,10 @@ public class ConfigForm extends Form implements CommandListener {
             return;
         }
         if (command.getCommandType() == Command.OK) {
-            Main.settings.putInt("EditMax", Integer.parseInt(editMaxField.getString()));
+            try {
+                Main.settings.putInt("EditMax", Integer.parseInt(editMaxField.getString()));
+            } catch (NumberFormatException e) {
+            }
             Main.settings.putString("Init", loginField.getString());
             Main.settings.putString("AN", alarmNumberField.getString());
             Main.display.setCurrent(Main.mainMenu);

@@ -140,6 +140,7 @@ public class MainListScreen extends List implements CommandListener, Localizer, 
             NewBookForm form = new NewBookForm();
             Main.display.setCurrent(form);
         }
+        if (book == null) return; // the file has no books
         if (action == 1) {
             new BaseForm(1, Main.display, this, Main.localizer.translate("Rename book"), book.name, 2, true);
         } else if (action == 2) {
@@ -207,7 +208,7 @@ public class MainListScreen extends List implements CommandListener, Localizer, 
                     break;
 
                 case STATE_BOOK_MENU:
-                    doBookAction(this.getSelectedIndex(), Main.notes.getNode(selectedBookIndex));
+                    doBookAction(this.getSelectedIndex(), selectedBookIndex < 0 ? null : Main.notes.getNode(selectedBookIndex));
                     break;
             }
         }

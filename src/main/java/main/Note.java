@@ -61,6 +61,13 @@ public class Note {
             buff.append(text.substring(b, a) + "\r\n");
             b = a + 1;
         }
+        if (b < text.length()) {
+            // last line without line break
+            if (!noBorders) {
+                buff.append(';');
+            }
+            buff.append(text.substring(b) + "\r\n");
+        }
     }
 
     public static String replaceAll(String str, String old, String n) {

@@ -19,7 +19,7 @@ public class NoteEditCanvas extends Canvas implements CommandListener {
     private int visibleEnd = 0;  // first char below the screen, 0 if the text ends on screen
     private int mode = MODE_TEXT;         // 0=tree, 1=text, 2=markup
     private boolean showMarkup = false;   // show colorized markup
-    private int multiTapReset = 0;        // reset multi-tap input
+    private int multiTapReset = 0;        // last key pressed, 0 to start a new char
     private boolean changed = false;      // content edited
     private int cursor = 0;               // cursor position
     private int charsPerLine, linesPerScreen;
@@ -158,10 +158,11 @@ public class NoteEditCanvas extends Canvas implements CommandListener {
             // replace char at cursor
             note.text = note.text.substring(0, cursor) + ch + note.text.substring(cursor + 1);
         } else {
-            ++cursor;
+            if (cursor < note.text.length()) ++cursor; // at the end: append
             // text[...ptr-1] + ch + text[ptr...]
             note.text = note.text.substring(0, cursor) + ch + note.text.substring(cursor);
         }
+        Main.notes.modified = true;
     }
 
 
@@ -170,16 +171,17 @@ public class NoteEditCanvas extends Canvas implements CommandListener {
         // multi-tap
         if (keyCode >= KEY_NUM2 && keyCode <= KEY_NUM9) {
             gameAction = 0; // clear action
-            if ((System.currentTimeMillis() - lastKeyTime) > 500) {
-                // timed out: start a new char
+            if ((System.currentTimeMillis() - lastKeyTime) > 500 || keyCode != multiTapReset) {
+                // timed out or another key: start a new char
                 tapCount = 0;
                 insertChar(false, Main.keyNames[keyCode - KEY_NUM2 + 1].charAt(tapCount));
             } else {
-                ++tapCount;
+                tapCount = (tapCount + 1) % Main.keyNames[keyCode - KEY_NUM2 + 1].length();
                 insertChar(true, Main.keyNames[keyCode - KEY_NUM2 + 1].charAt(tapCount));
             }
             lastKeyTime = System.currentTimeMillis();
         }
+        multiTapReset = keyCode;
         if (keyCode == KEY_STAR)
             insertChar(false, ' ');
 
@@ -201,7 +203,7 @@ public class NoteEditCanvas extends Canvas implements CommandListener {
             if (cursor > note.text.length())
                 cursor = note.text.length();
         }
-        if (cursor >= visibleEnd) {
+        if (visibleEnd != 0 && cursor >= visibleEnd) {
             firstChar = visibleEnd;
         }
         redraw();

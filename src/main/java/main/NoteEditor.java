@@ -37,7 +37,7 @@ public class NoteEditor extends TextBox implements CommandListener {
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == okCommand) {
-            note.text = new StringBuffer().append(getString()).append('\n').toString();
+            note.text = new StringBuffer().append(getString()).append(getString().endsWith("\n") ? "" : "\n").toString();
             Main.notes.modified = true;
         }
         Main.display.setCurrent(returnScreen);

@@ -182,6 +182,7 @@ public class NoteListScreen extends List implements CommandListener, Localizer {
                     try {
                         sendSms(text, Main.archive.getNote(this.getSelectedIndex()).text);
                     } catch (Exception e) {
+                        Main.showAlert("SendSMS:" + e.getMessage(), true);
                     }
                 }
                 break;
@@ -195,7 +196,7 @@ public class NoteListScreen extends List implements CommandListener, Localizer {
                         headers.addBodyLine(Book.toCodePage(selectedNote.text));
                         SmtpClient c = new SmtpClient();
                         boolean auth = Settings.instance.getBoolean("auth", true);
-                        c.open(Settings.instance.getString("server", ""), 25, false, auth ? Settings.instance.getString("user", "") : null, auth ? Settings.instance.getString("pwd", "") : null);
+                        c.open(Settings.instance.getString("server", ""), auth ? 465 : 25, false, auth ? Settings.instance.getString("user", "") : null, auth ? Settings.instance.getString("pwd", "") : null);
                         if (c.isOpen()) c.sendMessage(headers);
                         c.quit();
                         Settings.instance.putString("last_email", text);

@@ -59,6 +59,16 @@ public class FileTest {
             assertEquals(encodings[i], "/a/in" + i + ".txt text\n0 New Note: " + text
                     + (i == 4 ? "\n" : ""), Phone.books().substring(Phone.books().indexOf("/a/in" + i)));
         }
+        // a file gone before it is read: the error, then the folder again
+        Phone.open("in0.txt");
+        Phone.file("/a/in0.txt").delete();
+        Phone.choose("WINDOWS-1251");
+        assertEquals(Main.localizer.translate("Error"), Phone.current().getTitle());
+        Phone.dismiss();
+        Phone.choose("in4.txt");
+        Phone.file("/a/in4.txt").delete();
+        Phone.choose("UTF8");
+        assertEquals(Main.localizer.translate("Error"), Phone.current().getTitle());
         assertEquals(6, Main.mainMenu.size());
     }
 
@@ -135,6 +145,18 @@ public class FileTest {
         assertNull(Phone.command("Mark"));
         assertEquals("Заметка %N", Main.notes.getNode(0).defaultNoteName);
         assertTrue(Main.notes.modified);
+    }
+
+    @Test
+    public void bookNewAddsTheFirstBookToAFileWithNone() throws Exception {
+        Phone.press("Book...");
+        Phone.choose("Delete");
+        Phone.press("OK");
+        assertEquals(0, Main.mainMenu.size());
+        Phone.press("Book...");
+        Phone.choose("New");
+        Phone.press("OK");
+        assertEquals("New Book tree\n0 New Note: ", Phone.books());
     }
 
     @Test

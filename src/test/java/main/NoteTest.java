@@ -45,6 +45,9 @@ public class NoteTest {
         Phone.press("Edit");
         Phone.answer("Правка");
         assertEquals("Правка\n", tree.getNote(0).text);
+        Phone.press("Edit");
+        Phone.press("OK");
+        assertEquals("Правка\n", tree.getNote(0).text);
         Phone.press("Rename");
         Phone.answer("Главная");
         assertEquals("Главная", notes.getString(0));
@@ -108,5 +111,27 @@ public class NoteTest {
             Phone.key(key);
         }
         assertEquals("lbdgjmptwine 10\n", tree.getNote(0).text.substring(0, 16));
+        for (int i = 0; i < 20; i++)
+            Phone.key(view.getKeyCode(Canvas.DOWN));
+        Object lastPage = Phone.field(view, "firstChar");
+        Phone.key(view.getKeyCode(Canvas.DOWN));
+        assertEquals(lastPage, Phone.field(view, "firstChar"));
+    }
+
+    @Test
+    public void typingInAnEmptyNoteIsKeptAndSaved() throws Exception {
+        Phone.press("Add");
+        Phone.press("Cancel");
+        Phone.choose(((NoteListScreen) Phone.current()).getString(2));
+        Phone.key(Canvas.KEY_STAR);
+        for (int i = 0; i < 5; i++)
+            Phone.key(Canvas.KEY_NUM2);
+        Phone.key(Canvas.KEY_NUM3);
+        assertEquals("ad", tree.getNote(2).text);
+        assertTrue(Main.notes.modified);
+        Phone.press("Back");
+        Phone.press("Save");
+        Phone.answer("/a/ad.txt");
+        assertEquals("ad\r\n", Phone.read("/a/ad.txt", "Cp1251"));
     }
 }

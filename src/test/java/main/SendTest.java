@@ -12,6 +12,7 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
+import app.storage.EmailForm;
 import mail.smtp.SmtpPeer;
 
 import org.junit.After;
@@ -19,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * A note sent by SMS, and by e-mail to an SMTP peer on loopback port 25.
+ * A note sent by SMS, and by e-mail to an SMTP peer on loopback port 25 (465 over TLS with authentication).
  */
 public class SendTest {
     SmtpPeer peer;
@@ -27,7 +28,7 @@ public class SendTest {
     @Before
     public void openTreeBook() throws Exception {
         System.setProperty("phonebook", "stubs/phonebook.txt");
-        peer = new SmtpPeer();
+        peer = new SmtpPeer(25);
         Phone.startClean(SendTest.class);
         Phone.write("/a/plain.knt", Phone.KNT, "Cp1251");
         Phone.open("plain.knt");
@@ -51,6 +52,10 @@ public class SendTest {
             System.setOut(out);
         }
         assertTrue(radio.toString("UTF-8").indexOf("SMS to +79001234567: Привет, Мир\n.line\n") >= 0);
+
+        Phone.press("Send SMS");
+        Phone.answer("");
+        assertTrue(((Alert) Phone.current()).getString().startsWith("SendSMS:"));
     }
 
     @Test
@@ -69,6 +74,8 @@ public class SendTest {
 
     @Test
     public void emailAuthenticatesLooksUpAndOffersTheLastAddress() throws Exception {
+        peer.close();
+        peer = new SmtpPeer(465);
         configure(true);
         Phone.choose("Дерево");
         Phone.press("Send e-mail");
@@ -87,6 +94,12 @@ public class SendTest {
         Alert alert = (Alert) Phone.current();
         assertEquals(Main.localizer.translate("Error"), alert.getTitle());
         assertTrue(alert.getString(), alert.getString().startsWith("SendEmail:450"));
+
+        System.setProperty("phonebook", "none");
+        Phone.dismiss();
+        Phone.press("Send e-mail");
+        Phone.press("Lookup");
+        assertTrue(Phone.current() instanceof EmailForm);
     }
 
     @Test

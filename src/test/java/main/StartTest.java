@@ -125,6 +125,10 @@ public class StartTest {
         assertEquals("[false, true, false, false, true]", java.util.Arrays.toString(flags));
         for (int i = 0; i < fields.length; i++)
             assertEquals(fields[i], ((TextField) config.get(i + 1)).getString());
+        ((TextField) config.get(7)).setString("");
+        Phone.press("OK");
+        assertSame(Main.mainMenu, Phone.current());
+        assertEquals(100, Main.settings.getInt("EditMax", 0));
     }
 
     @Test

@@ -23,7 +23,8 @@ public class EmailForm extends BaseForm implements ListResultListener {
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == lookupCommand) {
-            new ChoiceList(0, display, this, app.storage.Localizer.localizer.translate("Phonebook lookup"), getPhonebookEntries(), null, 0);
+            String[] entries = getPhonebookEntries();
+            if (entries != null) new ChoiceList(0, display, this, app.storage.Localizer.localizer.translate("Phonebook lookup"), entries, null, 0);
         } else {
             super.commandAction(command, displayable);
         }

@@ -8,8 +8,8 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.SocketConnection;
 
 /**
- * A line connection to a server over a socket. Lines go out one byte per
- * char and end with CR LF.
+ * A line connection to a server over a socket, or over SSL to port 465
+ * (SMTPS). Lines go out one byte per char and end with CR LF.
  * @see SmtpClient
  */
 
@@ -32,7 +32,7 @@ public class Connection {
 	}
 
 	/**
-	 * Opens a socket to the host and port.
+	 * Opens a socket to the host and port, an SSL socket to port 465.
 	 * @param host The host.
 	 * @param port The port.
 	 * @param multi Passed on to <code>Connector.open</code> (time-outs).
@@ -40,7 +40,7 @@ public class Connection {
 	 */
 
 	public void open(String host, int port, boolean multi) throws IOException {
-		socket = (SocketConnection) Connector.open("socket://" + host + ":" + port, Connector.READ_WRITE, multi);
+		socket = (SocketConnection) Connector.open((port == 465 ? "ssl://" : "socket://") + host + ":" + port, Connector.READ_WRITE, multi);
 		input = socket.openInputStream();
 		output = socket.openOutputStream();
 	}

@@ -411,7 +411,8 @@ public class MailHeaders {
 		if (tz != null) {
 			int offset = tz.getRawOffset() / 1000;
 			if (tz.useDaylightTime())
-				offset += 60 * 60;
+				offset = tz.getOffset(1, year, month, day, dayOfWeek + 1,
+						((hour * 60 + minute) * 60 + second) * 1000) / 1000;
 			String sign;
 			if (offset >= 0)
 				sign = " GMT+";

@@ -172,7 +172,9 @@ public class SmtpClient {
 		for (int i = 0; i < m.size(); i++) {
 			String line = (String) m.elementAt(i);
 			if (i < headerCount) {
-				writeDataLine(line.replace('\r', ' ').replace('\n', ' '));
+				// blind copies reach RCPT alone
+				if (!"bcc".equalsIgnoreCase(MailHeaders.headerName(line)))
+					writeDataLine(line.replace('\r', ' ').replace('\n', ' '));
 			} else {
 				int start = 0;
 				for (int k = 0; k < line.length(); k++) {

@@ -58,5 +58,9 @@ public class MailHeadersTest {
         assertEquals("Sun, 05 Mar 2006 07:08:09", MailHeaders.formatDate(date, null));
         assertEquals("Sun, 05 Mar 2006 07:08:09 GMT-0330",
                 MailHeaders.formatDate(date, TimeZone.getTimeZone("GMT-03:30")));
+        date.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
+        assertEquals("Sun, 05 Mar 2006 08:08:09 GMT+0100", MailHeaders.formatDate(date, date.getTimeZone()));
+        date.set(Calendar.MONTH, Calendar.JULY);
+        assertEquals("Wed, 05 Jul 2006 08:08:09 GMT+0200", MailHeaders.formatDate(date, date.getTimeZone()));
     }
 }

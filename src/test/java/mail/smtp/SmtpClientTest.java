@@ -17,7 +17,7 @@ public class SmtpClientTest {
 
     @Before
     public void startPeer() throws Exception {
-        peer = new SmtpPeer();
+        peer = new SmtpPeer(25);
     }
 
     @After
@@ -39,7 +39,8 @@ public class SmtpClientTest {
         assertTrue(received, received.indexOf("\nMAIL FROM: <me@example.org>\nRCPT TO: <you@example.org>\n"
                 + "RCPT TO: <ann@example.org>\nRCPT TO: <bob@example.org>\nRCPT TO: <eve@example.org>\nDATA\n"
                 + "From: Me <me@example.org>\n") > 0);
-        assertTrue(received, received.endsWith("\nBcc: eve@example.org\n\nfirst\n..dot\nlast\n.\nQUIT\n"));
+        assertTrue(received, received.endsWith("\nCC: \"Smith, Ann\" <ann@example.org>, bob@example.org (Bob)\n"
+                + "\nfirst\n..dot\nlast\n.\nQUIT\n"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package mail.smtp;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -7,8 +8,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import javax.net.ssl.SSLServerSocketFactory;
+
 /**
- * An SMTP server on loopback port 25 for the tests: it answers each command, with a
+ * An SMTP server on loopback port 25, or 465 over TLS, for the tests: it answers each command, with a
  * multi-line EHLO reply, refuses the command that starts with {@link #refuse}, and keeps
  * what it reads (bytes as cp1251) in {@link #received}.
  */
@@ -18,8 +21,18 @@ public class SmtpPeer extends Thread {
     private ServerSocket server;
     private volatile Socket socket;
 
-    public SmtpPeer() throws IOException {
-        server = new ServerSocket(25, 5, InetAddress.getLoopbackAddress());
+    public SmtpPeer(int port) throws Exception {
+        if (port == 465) {
+            // a key of its own, made by the JDK's keytool
+            File store = new File("target/peer.p12");
+            store.delete();
+            new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                    "-dname", "CN=localhost", "-keystore", store.getPath(), "-storepass", "secret").start().waitFor();
+            System.setProperty("javax.net.ssl.keyStore", store.getPath());
+            System.setProperty("javax.net.ssl.keyStorePassword", "secret");
+            server = SSLServerSocketFactory.getDefault().createServerSocket(port, 5, InetAddress.getLoopbackAddress());
+        } else
+            server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
         setDaemon(true);
         start();
     }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's radio: the "sms://" protocol that MicroEmulator's
  * Connector looks up by this name. send prints "SMS to <number>: <text>" on
- * standard output. Not part of the MIDlet.
+ * standard output; an address without a number is refused, as the radio
+ * does. Not part of the MIDlet.
  */
 package org.microemu.cldc.sms;
 
@@ -18,6 +19,8 @@ public class Connection implements ClosedConnection, MessageConnection {
 
     public javax.microedition.io.Connection open(String name) throws IOException {
         number = name.substring(name.indexOf("://") + 3);
+        if (number.length() == 0)
+            throw new IllegalArgumentException("No number in " + name);
         return this;
     }
 
