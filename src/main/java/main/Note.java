@@ -54,19 +54,14 @@ public class Note {
         int a = 0;
         int b = 0;
 
-        while ((a = text.indexOf('\n', b)) >= 0) {
+        while (b < text.length()) {
+            if ((a = text.indexOf('\n', b)) < 0)
+                a = text.length(); // last line without line break
             if (!noBorders) {
                 buff.append(';');
             }
             buff.append(text.substring(b, a) + "\r\n");
             b = a + 1;
-        }
-        if (b < text.length()) {
-            // last line without line break
-            if (!noBorders) {
-                buff.append(';');
-            }
-            buff.append(text.substring(b) + "\r\n");
         }
     }
 

@@ -37,7 +37,8 @@ public class NoteEditor extends TextBox implements CommandListener {
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == okCommand) {
-            note.text = new StringBuffer().append(getString()).append(getString().endsWith("\n") ? "" : "\n").toString();
+            String text = getString();
+            note.text = text.endsWith("\n") ? text : new StringBuffer().append(text).append('\n').toString();
             Main.notes.modified = true;
         }
         Main.display.setCurrent(returnScreen);
