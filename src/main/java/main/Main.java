@@ -3,6 +3,7 @@ package main;
 import app.storage.Localizer;
 import app.storage.Settings;
 import app.ui.BaseForm;
+import app.ui.TextResultListener;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public class Main extends MIDlet implements app.ui.Localizer {
+public class Main extends MIDlet implements TextResultListener {
     public static Main instance = null;
 
     public static Localizer localizer;

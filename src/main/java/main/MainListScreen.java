@@ -12,9 +12,9 @@ import app.storage.FileBrowser;
 import app.storage.ListResultListener;
 import app.storage.Settings;
 import app.ui.BaseForm;
-import app.ui.Localizer;
+import app.ui.TextResultListener;
 
-public class MainListScreen extends List implements CommandListener, Localizer, ListResultListener {
+public class MainListScreen extends List implements CommandListener, TextResultListener, ListResultListener {
 
 
     private Command exitCommand;

@@ -13,11 +13,11 @@ import javax.wireless.messaging.TextMessage;
 import app.storage.EmailForm;
 import app.storage.Settings;
 import app.ui.BaseForm;
-import app.ui.Localizer;
+import app.ui.TextResultListener;
 import mail.smtp.MailHeaders;
 import mail.smtp.SmtpClient;
 
-public class NoteListScreen extends List implements CommandListener, Localizer {
+public class NoteListScreen extends List implements CommandListener, TextResultListener {
 
     Book2 book;
     Note selectedNote;

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 import app.ui.BaseForm;
-import app.ui.Localizer;
+import app.ui.TextResultListener;
 
-public class SearchList extends List implements CommandListener, Localizer {
+public class SearchList extends List implements CommandListener, TextResultListener {
 
     Command closeCommand;
     Command viewCommand;

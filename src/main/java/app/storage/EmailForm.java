@@ -9,22 +9,22 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import app.ui.BaseForm;
-import app.ui.Localizer;
+import app.ui.TextResultListener;
 
 public class EmailForm extends BaseForm implements ListResultListener {
 
     Command lookupCommand;
 
-    public EmailForm(Display display, Localizer localizer) {
-        super(99, display, localizer, app.storage.Localizer.localizer.translate("Enter e-mail"), Settings.instance.getString("last_email", null), 2, true);
+    public EmailForm(Display display, TextResultListener listener) {
+        super(99, display, listener, Localizer.localizer.translate("Enter e-mail"), Settings.instance.getString("last_email", null), 2, true);
         this.display = display;
-        addCommand(lookupCommand = new Command(app.storage.Localizer.localizer.translate("Lookup"), Command.ITEM, 1));
+        addCommand(lookupCommand = new Command(Localizer.localizer.translate("Lookup"), Command.ITEM, 1));
     }
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == lookupCommand) {
             String[] entries = getPhonebookEntries();
-            if (entries != null) new ChoiceList(0, display, this, app.storage.Localizer.localizer.translate("Phonebook lookup"), entries, null, 0);
+            if (entries != null) new ChoiceList(0, display, this, Localizer.localizer.translate("Phonebook lookup"), entries, null, 0);
         } else {
             super.commandAction(command, displayable);
         }

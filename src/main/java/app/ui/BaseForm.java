@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
+import app.storage.Localizer;
+
 /**
  * Form with one text field; answers the listener with OK (1) or Cancel (2)
  */
@@ -18,11 +20,11 @@ public class BaseForm extends Form implements CommandListener {
 
     protected int id;
     protected Display display;
-    protected Localizer listener;
+    protected TextResultListener listener;
     protected TextField textField;
     private Displayable previous;
 
-    public BaseForm(int id, Display display, Localizer listener, String title, String text, int flags, boolean show) {
+    public BaseForm(int id, Display display, TextResultListener listener, String title, String text, int flags, boolean show) {
         super(title);
         this.id = id;
         this.display = display;
@@ -35,9 +37,9 @@ public class BaseForm extends Form implements CommandListener {
         textField = new TextField("", text, 256, constraints);
         append(textField);
         setCommandListener(this);
-        addCommand(new Command(app.storage.Localizer.localizer.translate("OK"), Command.OK, 1));
+        addCommand(new Command(Localizer.localizer.translate("OK"), Command.OK, 1));
         if ((flags & FLAG_CANCEL) != 0)
-            addCommand(new Command(app.storage.Localizer.localizer.translate("Cancel"), Command.CANCEL, 1));
+            addCommand(new Command(Localizer.localizer.translate("Cancel"), Command.CANCEL, 1));
         if (show)
             show();
     }
@@ -45,7 +47,7 @@ public class BaseForm extends Form implements CommandListener {
     /**
      * Ask to confirm the message with OK or Cancel
      */
-    public static void confirm(int id, Display display, Localizer listener, String title, String message, int flags) {
+    public static void confirm(int id, Display display, TextResultListener listener, String title, String message, int flags) {
         BaseForm form = new BaseForm(id, display, listener, title, "", flags, false);
         form.set(0, new StringItem("", message));
         form.show();

@@ -3,6 +3,6 @@ package app.ui;
 /**
  * Listener of the text forms: button 1 is OK, 2 is Cancel
  */
-public interface Localizer {
+public interface TextResultListener {
     void onTextResult(int id, int button, String text);
 }
