@@ -18,7 +18,7 @@ public abstract class FileStore {
         if (Settings.fileSystemType == 1) {
             return new JsrFileStore(path);  //JSR-75
         } else if (Settings.fileSystemType == 2) {
-            return new MotoFileStore(path); //JSR-75 Siemens
+            return new SiemensFileStore(path); //JSR-75 Siemens
         }
         return new MotoFsFileStore(path);   //MotoFS
     }

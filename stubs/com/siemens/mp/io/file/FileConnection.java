@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Siemens file API: the members of JSR-75's FileConnection
- * that MotoFileStore calls. Not part of the MIDlet.
+ * that SiemensFileStore calls. Not part of the MIDlet.
  */
 package com.siemens.mp.io.file;
 

@@ -9,11 +9,11 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 
-public class MotoFileStore extends FileStore {
+public class SiemensFileStore extends FileStore {
 
     private FileConnection connection;
 
-    public MotoFileStore(String path) {
+    public SiemensFileStore(String path) {
         super(path);
     }
 
