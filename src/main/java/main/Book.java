@@ -13,7 +13,7 @@ import app.storage.Settings;
 import app.codec.gzip.inflate.Gzip;
 
 /**
- * Book as Vector of Book2 objects
+ * Book as Vector of NoteBook objects
  *  - can read GFKNT 2.0 files, optionally gzip-compressed
  *  - can import plain text in several encodings
  *  - can export notes as plain text in book codepage (Cp1251)
@@ -48,7 +48,7 @@ public class Book extends Vector implements ListResultListener {
      */
     private void initNewBook() {
         fileName = Settings.instance.getString("path", "/a/") + "newname.knt";
-        addElement(new Book2("", "", Book2.TYPE_LIST, true));
+        addElement(new NoteBook("", "", NoteBook.TYPE_LIST, true));
         Main.notes = this;
     }
 
@@ -100,13 +100,13 @@ public class Book extends Vector implements ListResultListener {
         while (true) {
             flags = "";
             encryptKey = "";
-            bookType = Book2.TYPE_SINGLE;
+            bookType = NoteBook.TYPE_SINGLE;
 
             if (line.startsWith(PREFIX_CHILD))
-                bookType = Book2.TYPE_LIST;
+                bookType = NoteBook.TYPE_LIST;
             line = readLine();
             while (true) {
-                if ((line.startsWith("%-") && bookType == Book2.TYPE_LIST) || (line.startsWith("%:") && bookType == Book2.TYPE_SINGLE))
+                if ((line.startsWith("%-") && bookType == NoteBook.TYPE_LIST) || (line.startsWith("%:") && bookType == NoteBook.TYPE_SINGLE))
                    break;
               if (line.startsWith("NN="))
                     title = line.substring(3);
@@ -119,11 +119,11 @@ public class Book extends Vector implements ListResultListener {
                 }
                 line = readLine();
             }
-            Book2 book2 = new Book2(title, flags, bookType, false);
-            Main.archive = book2;
+            NoteBook book = new NoteBook(title, flags, bookType, false);
+            Main.currentBook = book;
             if (encryptKey.length() > 0)
-                book2.defaultNoteName = encryptKey;
-            addElement(book2);
+                book.defaultNoteName = encryptKey;
+            addElement(book);
 
             filename = "";
             while (true) {
@@ -150,7 +150,7 @@ public class Book extends Vector implements ListResultListener {
                         break;
                     text.append(line.substring(1)).append('\n');
                 }
-                book2.addElement(new Note(title, level, filename, text.toString()));
+                book.addElement(new Note(title, level, filename, text.toString()));
                 if ((line.compareTo("%+") == 0) || (line.compareTo("%") == 0) || (line.compareTo(PREFIX_END) == 0))
                     break;
             }
@@ -161,12 +161,12 @@ public class Book extends Vector implements ListResultListener {
     }
 
     /**
-     * Convert text lines to Book2
+     * Convert text lines to NoteBook
      */
     private void importPlainText(String text) {
         // import as single text book named after the file
-        Book2 imported = new Book2(fileName, "", Book2.TYPE_SINGLE, true);
-        Main.archive = imported;
+        NoteBook imported = new NoteBook(fileName, "", NoteBook.TYPE_SINGLE, true);
+        Main.currentBook = imported;
         Main.notes.addElement(imported);
         Main.notes.modified = true;
         String line;
@@ -219,8 +219,8 @@ public class Book extends Vector implements ListResultListener {
         return line.toString();
     }
 
-    public Book2 getNode(int index) {
-        return ((Book2) (elementAt(index)));
+    public NoteBook getBook(int index) {
+        return ((NoteBook) (elementAt(index)));
     }
 
     /**
@@ -235,7 +235,7 @@ public class Book extends Vector implements ListResultListener {
             file.createOutput();
             StringBuffer text = new StringBuffer("#!GFKNT 2.0\r\n");
             for (int i = 0; i < size(); ++i)
-                ((Book2) (elementAt(i))).write(text);
+                ((NoteBook) (elementAt(i))).write(text);
             text.append("%%\r\n");
             file.output.write(toBytes(text));
             file.closeAll();
@@ -278,7 +278,7 @@ public class Book extends Vector implements ListResultListener {
      * @param folder notes to export
      * @param name   filename
      */
-    public void exportFolder(Book2 folder, String name) {
+    public void exportFolder(NoteBook folder, String name) {
         try {
             FileStore file = FileStore.create(name);
             file.deleteFile();
@@ -286,7 +286,7 @@ public class Book extends Vector implements ListResultListener {
             StringBuffer text = new StringBuffer();
             for (int noteIndex = 0; noteIndex < folder.size(); ++noteIndex) {
                 Note note = folder.getNote(noteIndex);
-                if (folder.type == Book2.TYPE_LIST)
+                if (folder.type == NoteBook.TYPE_LIST)
                     text.append("===" + note.title + "===\r\n");
                 note.write(text, true, true);
             }

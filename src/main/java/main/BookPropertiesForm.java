@@ -11,7 +11,7 @@ public class BookPropertiesForm
         extends Form
         implements CommandListener {
 
-    private Book2 book;
+    private NoteBook book;
 
     ChoiceGroup flagsGroup;
     ChoiceGroup placeholderGroup1 = new ChoiceGroup("", ChoiceGroup.EXCLUSIVE);
@@ -20,7 +20,7 @@ public class BookPropertiesForm
     TextField nameField = new TextField("", "", 15, TextField.ANY);
 
 
-    public BookPropertiesForm(Book2 book) {
+    public BookPropertiesForm(NoteBook book) {
         super(Main.localizer.translate("Book properties"));
         this.book = book;
         try {

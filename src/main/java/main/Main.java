@@ -23,7 +23,7 @@ public class Main extends MIDlet implements TextResultListener {
 
     public static Book notes = null;
 
-    public static Book2 archive = null;
+    public static NoteBook currentBook = null;
 
     public static Image[] blackGlyphs = new Image[227];
 

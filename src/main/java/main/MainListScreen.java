@@ -59,9 +59,9 @@ public class MainListScreen extends List implements CommandListener, TextResultL
         this.removeCommand(backCommand);
         this.setTitle(Main.notes.fileName);
         for (int i = 0; i < Main.notes.size(); i++) {
-            Book2 book = Main.notes.getNode(i);
+            NoteBook book = Main.notes.getBook(i);
             if (showIcons) {
-                if (book.type == Book2.TYPE_SINGLE) {
+                if (book.type == NoteBook.TYPE_SINGLE) {
                     this.append(book.name, textIcon);
                 } else this.append(book.name, treeIcon);
             } else {
@@ -135,7 +135,7 @@ public class MainListScreen extends List implements CommandListener, TextResultL
     }
 
 
-    private void doBookAction(int action, Book2 book) {
+    private void doBookAction(int action, NoteBook book) {
         if (action == 0) {
             NewBookForm form = new NewBookForm();
             Main.display.setCurrent(form);
@@ -193,12 +193,12 @@ public class MainListScreen extends List implements CommandListener, TextResultL
         if (c == selectCommand) {
             switch (menuState) {
                 case STATE_MAIN:
-                    Main.archive = Main.notes.getNode(this.getSelectedIndex());
-                    if (Main.archive.type == Book2.TYPE_LIST) {
-                        Main.mailer = new NoteListScreen(this, Main.archive);
+                    Main.currentBook = Main.notes.getBook(this.getSelectedIndex());
+                    if (Main.currentBook.type == NoteBook.TYPE_LIST) {
+                        Main.mailer = new NoteListScreen(this, Main.currentBook);
                         Main.display.setCurrent(Main.mailer);
                     } else {
-                        NoteEditCanvas editor = new NoteEditCanvas(this, Main.archive.getNote(0));
+                        NoteEditCanvas editor = new NoteEditCanvas(this, Main.currentBook.getNote(0));
                         Main.display.setCurrent(editor);
                     }
                     return;
@@ -208,7 +208,7 @@ public class MainListScreen extends List implements CommandListener, TextResultL
                     break;
 
                 case STATE_BOOK_MENU:
-                    doBookAction(this.getSelectedIndex(), selectedBookIndex < 0 ? null : Main.notes.getNode(selectedBookIndex));
+                    doBookAction(this.getSelectedIndex(), selectedBookIndex < 0 ? null : Main.notes.getBook(selectedBookIndex));
                     break;
             }
         }
@@ -230,7 +230,7 @@ public class MainListScreen extends List implements CommandListener, TextResultL
 
             case 1:
                 if (result == 1) {
-                    Main.notes.getNode(selectedBookIndex).name = text;
+                    Main.notes.getBook(selectedBookIndex).name = text;
                     Main.notes.modified = true;
                     showBookList();
                 }
@@ -238,7 +238,7 @@ public class MainListScreen extends List implements CommandListener, TextResultL
 
             case 2:
                 if (result == 1) {
-                    Main.notes.exportFolder(Main.notes.getNode(selectedBookIndex), text);
+                    Main.notes.exportFolder(Main.notes.getBook(selectedBookIndex), text);
                 }
                 break;
 

@@ -43,7 +43,7 @@ public class NewBookForm extends Form implements CommandListener {
         if (command.getCommandType() == Command.CANCEL) {
             Main.display.setCurrent(Main.mainMenu);
         } else if (command.getCommandType() == Command.OK) {
-            Book2 newBook = new Book2(nameField.getString(), "", typeChoice.getSelectedIndex(), true);
+            NoteBook newBook = new NoteBook(nameField.getString(), "", typeChoice.getSelectedIndex(), true);
             Main.notes.addElement(newBook);
             Main.display.setCurrent(Main.mainMenu);
             Main.mainMenu.showBookList();

@@ -28,7 +28,7 @@ public class Note {
             Calendar now = Calendar.getInstance();
             name = replaceAll(name, "%D", now.get(Calendar.DAY_OF_MONTH)+"/"+ (1 + now.get(Calendar.MONTH))+"/"+ now.get(Calendar.YEAR));
             name = replaceAll(name, "%L", level);
-            name = replaceAll(name, "%N", Main.archive.name);
+            name = replaceAll(name, "%N", Main.currentBook.name);
             name = replaceAll(name, "%F", Main.notes.fileName);
         }
         this.title = name;

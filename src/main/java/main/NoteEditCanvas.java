@@ -68,7 +68,7 @@ public class NoteEditCanvas extends Canvas implements CommandListener {
     private void setupCommands() throws Exception {
           setCommandListener(this);
             addCommand(backCommand = new Command(Main.localizer.translate("Back"), Command.BACK, 1));
-            if(!(Main.archive.flags.getBit(2))) {
+            if(!(Main.currentBook.flags.getBit(2))) {
               addCommand(editCommand = new Command(Main.localizer.translate("Edit"), Command.SCREEN, 1));
             }
         redraw();

@@ -19,7 +19,7 @@ import mail.smtp.SmtpClient;
 
 public class NoteListScreen extends List implements CommandListener, TextResultListener {
 
-    Book2 book;
+    NoteBook book;
     Note selectedNote;
 
     private Displayable parent;
@@ -40,7 +40,7 @@ public class NoteListScreen extends List implements CommandListener, TextResultL
     private Image checkedIcon;
 
 
-    public NoteListScreen(Displayable parent, Book2 bookObj) {
+    public NoteListScreen(Displayable parent, NoteBook bookObj) {
         super(Main.localizer.translate("Book:") + bookObj.name, List.IMPLICIT);
         this.parent = parent;
         this.book = bookObj;
@@ -110,7 +110,7 @@ public class NoteListScreen extends List implements CommandListener, TextResultL
             return;
         } else if (c == addNoteCommand) {
             int indent = 0;
-            if (this.getSelectedIndex() != -1)indent = Main.archive.getNote(this.getSelectedIndex()).indent;
+            if (this.getSelectedIndex() != -1)indent = Main.currentBook.getNote(this.getSelectedIndex()).indent;
             Note note = new Note(book.defaultNoteName, indent, "", "");
             book.addElement(note);
             refreshList();
@@ -173,14 +173,14 @@ public class NoteListScreen extends List implements CommandListener, TextResultL
 
             case 2:
                 if (button == 1) {
-                    Main.notes.exportNote(Main.archive.getNote(this.getSelectedIndex()), text);
+                    Main.notes.exportNote(Main.currentBook.getNote(this.getSelectedIndex()), text);
                 }
                 break;
 
             case 3:
                 if (button == 1) {
                     try {
-                        sendSms(text, Main.archive.getNote(this.getSelectedIndex()).text);
+                        sendSms(text, Main.currentBook.getNote(this.getSelectedIndex()).text);
                     } catch (Exception e) {
                         Main.showAlert("SendSMS:" + e.getMessage(), true);
                     }

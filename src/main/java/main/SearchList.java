@@ -47,7 +47,7 @@ public class SearchList extends List implements CommandListener, TextResultListe
         }
 
         if (this.getSelectedIndex() == -1) return;
-        Note note = Main.archive.getNote(((Integer) matchIndexes.elementAt(this.getSelectedIndex())).intValue());
+        Note note = Main.currentBook.getNote(((Integer) matchIndexes.elementAt(this.getSelectedIndex())).intValue());
         if (c == viewCommand) {
             NoteEditCanvas editor = new NoteEditCanvas(this, note);
             Main.display.setCurrent(editor);
@@ -59,8 +59,8 @@ public class SearchList extends List implements CommandListener, TextResultListe
             this.setTitle(Main.localizer.translate("Find:" + text));
             matchIndexes.removeAllElements();
             this.deleteAll();
-            for (int i = 0; i < Main.archive.size(); i++) {
-                Note note = Main.archive.getNote(i);
+            for (int i = 0; i < Main.currentBook.size(); i++) {
+                Note note = Main.currentBook.getNote(i);
                 if (note.text.toLowerCase().indexOf(text.toLowerCase()) != -1) {
                     matchIndexes.addElement(new Integer(i));
                     this.append(note.title, null);

@@ -143,7 +143,7 @@ public class FileTest {
         Phone.choose("Дерево");
         assertNull(Phone.command("Add"));
         assertNull(Phone.command("Mark"));
-        assertEquals("Заметка %N", Main.notes.getNode(0).defaultNoteName);
+        assertEquals("Заметка %N", Main.notes.getBook(0).defaultNoteName);
         assertTrue(Main.notes.modified);
     }
 

@@ -18,7 +18,7 @@ import org.junit.Test;
  * The notes of a tree book: add, edit, rename, delete, mark, save, find and view.
  */
 public class NoteTest {
-    Book2 tree;
+    NoteBook tree;
 
     @Before
     public void openTreeBook() throws Exception {
@@ -26,7 +26,7 @@ public class NoteTest {
         Phone.write("/a/plain.knt", Phone.KNT, "Cp1251");
         Phone.open("plain.knt");
         Phone.choose("Дерево");
-        tree = Main.notes.getNode(0);
+        tree = Main.notes.getBook(0);
     }
 
     @Test

@@ -179,8 +179,8 @@ public class Phone {
     static String books() {
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < Main.notes.size(); i++) {
-            Book2 book = Main.notes.getNode(i);
-            text.append(book.name).append(book.type == Book2.TYPE_LIST ? " tree\n" : " text\n");
+            NoteBook book = Main.notes.getBook(i);
+            text.append(book.name).append(book.type == NoteBook.TYPE_LIST ? " tree\n" : " text\n");
             for (int j = 0; j < book.size(); j++)
                 text.append(book.getNote(j).indent).append(' ').append(book.getNote(j).title).append(": ").append(book.getNote(j).text);
         }

@@ -28,7 +28,7 @@ public class RulesTest {
         Phone.write("/a/flags.knt", "#!GFKNT 2.0\r\n%+\r\nNN=Tree\r\nFL=0011\r\n%-\r\nND=A\r\nLV=2\r\nNF=1\r\n%:\r\n;a\r\n"
                 + "%-\r\nND=B\r\nLV=0\r\nNF=100000000000000000000001\r\n%:\r\n%%\r\n", "Cp1251");
         Phone.open("flags.knt");
-        Book2 tree = Main.notes.getNode(0);
+        NoteBook tree = Main.notes.getBook(0);
         assertEquals("100001000000000000000000", tree.flags.toBitString());
         assertFalse(tree.getNote(0).flags.anySet());
         assertTrue(tree.getNote(1).flags.getBit(24));

@@ -36,7 +36,7 @@ public class StartTest {
         assertEquals("/a/newname.knt", Main.mainMenu.getTitle());
         assertEquals(1, Main.mainMenu.size());
         assertEquals("New Book", Main.mainMenu.getString(0));
-        assertEquals(Book2.TYPE_LIST, Main.notes.getNode(0).type);
+        assertEquals(NoteBook.TYPE_LIST, Main.notes.getBook(0).type);
     }
 
     @Test

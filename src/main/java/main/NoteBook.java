@@ -2,7 +2,7 @@ package main;
 
 import java.util.Vector;
 
-public class Book2 extends Vector {
+public class NoteBook extends Vector {
 
     String name;
     BitString flags;
@@ -14,7 +14,7 @@ public class Book2 extends Vector {
     public static int TYPE_SINGLE = 1;
 
 
-    public Book2(String bookName, String flagsStr, int book_type, boolean firstNote) {
+    public NoteBook(String bookName, String flagsStr, int book_type, boolean firstNote) {
         if (bookName.length() == 0) bookName = "New Book";
         flags = new BitString("100001000000000000000000");
         this.type = book_type;
@@ -22,7 +22,7 @@ public class Book2 extends Vector {
         this.name = bookName;
         if (flagsStr.length() > 0) flags = new BitString(flagsStr);
         if (firstNote) {
-            Main.archive = this;
+            Main.currentBook = this;
             addElement(new Note(defaultNoteName, 0, "", ""));
         }
     }
