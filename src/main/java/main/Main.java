@@ -39,7 +39,7 @@ public class Main extends MIDlet implements TextResultListener {
 
     public static MainListScreen mainMenu;
 
-    public static NoteListScreen mailer;
+    public static NoteListScreen noteList;
 
     public static Display display;
 

@@ -195,8 +195,8 @@ public class MainListScreen extends List implements CommandListener, TextResultL
                 case STATE_MAIN:
                     Main.currentBook = Main.notes.getBook(this.getSelectedIndex());
                     if (Main.currentBook.type == NoteBook.TYPE_LIST) {
-                        Main.mailer = new NoteListScreen(this, Main.currentBook);
-                        Main.display.setCurrent(Main.mailer);
+                        Main.noteList = new NoteListScreen(this, Main.currentBook);
+                        Main.display.setCurrent(Main.noteList);
                     } else {
                         NoteEditCanvas editor = new NoteEditCanvas(this, Main.currentBook.getNote(0));
                         Main.display.setCurrent(editor);

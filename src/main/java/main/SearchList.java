@@ -40,7 +40,7 @@ public class SearchList extends List implements CommandListener, TextResultListe
 
     public void commandAction(Command c, Displayable d) {
         if (c == closeCommand) {
-            Main.display.setCurrent(Main.mailer);
+            Main.display.setCurrent(Main.noteList);
             return;
         } else if (c == findCommand) {
             new BaseForm(0, Main.display, this, Main.localizer.translate("Find text"), "", 2, true);

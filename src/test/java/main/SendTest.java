@@ -107,7 +107,7 @@ public class SendTest {
         Phone.choose("Дерево");
         Phone.menu("Send e-mail");
         Phone.menu("Cancel");
-        assertSame(Main.mailer, Phone.current());
+        assertSame(Main.noteList, Phone.current());
     }
 
     // Config: sender, server on this machine, user "me", password "pw"
