@@ -35,12 +35,12 @@ public class Connection {
 	 * Opens a socket to the host and port, an SSL socket to port 465.
 	 * @param host The host.
 	 * @param port The port.
-	 * @param multi Passed on to <code>Connector.open</code> (time-outs).
+	 * @param timeouts Passed on to <code>Connector.open</code>: <code>true</code> for time-out exceptions.
 	 * @exception IOException A communications error.
 	 */
 
-	public void open(String host, int port, boolean multi) throws IOException {
-		socket = (SocketConnection) Connector.open((port == 465 ? "ssl://" : "socket://") + host + ":" + port, Connector.READ_WRITE, multi);
+	public void open(String host, int port, boolean timeouts) throws IOException {
+		socket = (SocketConnection) Connector.open((port == 465 ? "ssl://" : "socket://") + host + ":" + port, Connector.READ_WRITE, timeouts);
 		input = socket.openInputStream();
 		output = socket.openOutputStream();
 	}

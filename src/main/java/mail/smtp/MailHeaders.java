@@ -201,7 +201,7 @@ public class MailHeaders {
 	 * Returns the number of header lines, not counting the empty line.
 	 */
 
-	public int lineCountTotal() {
+	public int headerLineCount() {
 		return lineCount;
 	}
 

@@ -59,7 +59,7 @@ public class SmtpClient {
 	 * closed first. This method also reads the greeting from the server.
 	 * @param host The host.
 	 * @param port The port or 0 for the SMTP default.
-	 * @param multi Passed on to the connection when it is opened.
+	 * @param timeouts Passed on to the connection when it is opened.
 	 * @param user The user for authentication or <code>null</code> if no
 	 * authentication is needed.
 	 * @param password The password for authentication.
@@ -70,10 +70,10 @@ public class SmtpClient {
 	 * @see #isOpen
 	 */
 
-	public void open(String host, int port, boolean multi, String user, String password) throws IOException, SmtpException {
+	public void open(String host, int port, boolean timeouts, String user, String password) throws IOException, SmtpException {
 		if (isOpen())
 			quit();
-		connection.open(host, port == 0 ? 25 : port, multi);
+		connection.open(host, port == 0 ? 25 : port, timeouts);
 		try {
 			if (localHost == null)
 				localHost = connection.socket.getLocalAddress();
@@ -167,10 +167,10 @@ public class SmtpClient {
 				sendCommand("RCPT TO: <" + singleLineAddress(MailHeaders.extractAddress(list[j])) + ">");
 		}
 		sendCommand("DATA");
-		Vector m = envelope.getHeaders().getLines();
-		int headerCount = envelope.getHeaders().lineCountTotal();
-		for (int i = 0; i < m.size(); i++) {
-			String line = (String) m.elementAt(i);
+		Vector lines = envelope.getHeaders().getLines();
+		int headerCount = envelope.getHeaders().headerLineCount();
+		for (int i = 0; i < lines.size(); i++) {
+			String line = (String) lines.elementAt(i);
 			if (i < headerCount) {
 				// blind copies reach RCPT alone
 				if (!"bcc".equalsIgnoreCase(MailHeaders.headerName(line)))

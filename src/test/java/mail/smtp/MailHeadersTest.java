@@ -41,7 +41,7 @@ public class MailHeadersTest {
         headers.setHeader("CC", null);
         headers.insertBodyLine(0, "zero");
         headers.removeBodyLine(1);
-        assertEquals(2, headers.lineCountTotal());
+        assertEquals(2, headers.headerLineCount());
         assertEquals("X-First", headers.getHeaderName(0));
         assertEquals("bob@example.org", headers.getHeader("TO"));
         assertNull(headers.getHeader("Cc"));
