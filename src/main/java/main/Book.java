@@ -31,7 +31,7 @@ public class Book extends Vector implements ListResultListener {
     // dialog options
     private static final String[] ENCODINGS = {"WINDOWS-1251", "OEM 866 (DOS)", "KOI-8", "ISO 8859-5", "UTF8"};
     // translate KOI8 letters to CP1251
-    private static final int[] ALT_TO_WIN_TABLE = {0xde, 0xc0, 0xc1, 0xd6, 0xc4, 0xc5, 0xd4, 0xc3,
+    private static final int[] KOI8_TO_WIN_TABLE = {0xde, 0xc0, 0xc1, 0xd6, 0xc4, 0xc5, 0xd4, 0xc3,
             0xd5, 0xc8, 0xc9, 0xca, 0xcb, 0xcc, 0xcd, 0xce,
             0xcf, 0xdf, 0xd0, 0xd1, 0xd2, 0xd3, 0xc6, 0xc2,
             0xdc, 0xdb, 0xc7, 0xd8, 0xdd, 0xd9, 0xd7, 0xda};
@@ -91,7 +91,7 @@ public class Book extends Vector implements ListResultListener {
         int level = 0;
         int bookType;
         String line = readLine();
-        String filename, flags, encryptKey;
+        String noteFlags, flags, defaultNoteName;
         if (!line.startsWith("#!GFKNT 2.0")) {
             return;
         }
@@ -99,7 +99,7 @@ public class Book extends Vector implements ListResultListener {
         while (!(line = readLine()).startsWith(PREFIX_NOTE));
         while (true) {
             flags = "";
-            encryptKey = "";
+            defaultNoteName = "";
             bookType = NoteBook.TYPE_SINGLE;
 
             if (line.startsWith(PREFIX_CHILD))
@@ -111,7 +111,7 @@ public class Book extends Vector implements ListResultListener {
               if (line.startsWith("NN="))
                     title = line.substring(3);
                 if (line.startsWith("EN="))
-                    encryptKey = line.substring(3);
+                    defaultNoteName = line.substring(3);
                 if (line.startsWith("FL=")) {
                     flags = line.substring(3);
                     if (flags.length() < 24)
@@ -121,11 +121,11 @@ public class Book extends Vector implements ListResultListener {
             }
             NoteBook book = new NoteBook(title, flags, bookType, false);
             Main.currentBook = book;
-            if (encryptKey.length() > 0)
-                book.defaultNoteName = encryptKey;
+            if (defaultNoteName.length() > 0)
+                book.defaultNoteName = defaultNoteName;
             addElement(book);
 
-            filename = "";
+            noteFlags = "";
             while (true) {
                 title = "New Note";
                 if (line.compareTo("%:") != 0)
@@ -135,9 +135,9 @@ public class Book extends Vector implements ListResultListener {
                     if (line.startsWith("ND="))
                         title = line.substring(3);
                     if (line.startsWith("NF=")) {
-                        filename = line.substring(3);
-                        if (filename.length() < 24)
-                            filename = "";
+                        noteFlags = line.substring(3);
+                        if (noteFlags.length() < 24)
+                            noteFlags = "";
                     }
                     if (line.startsWith("LV="))
                         level = Integer.parseInt(line.substring(3));
@@ -150,7 +150,7 @@ public class Book extends Vector implements ListResultListener {
                         break;
                     text.append(line.substring(1)).append('\n');
                 }
-                book.addElement(new Note(title, level, filename, text.toString()));
+                book.addElement(new Note(title, level, noteFlags, text.toString()));
                 if ((line.compareTo("%+") == 0) || (line.compareTo("%") == 0) || (line.compareTo(PREFIX_END) == 0))
                     break;
             }
@@ -317,10 +317,10 @@ public class Book extends Vector implements ListResultListener {
     /**
      * Import the file as a text book in the chosen encoding.
      */
-    public void onListResult(int option, int reply, int var, String result) {
+    public void onListResult(int option, int reply, int encoding, String result) {
         if(option == 0 && reply == 1) {
            String s = null;
-           if(var >= 0 && var <=3) {
+           if(encoding >= 0 && encoding <=3) {
                    FileStore file = FileStore.create(fileName);
            bytes = null;
            try {
@@ -334,7 +334,7 @@ public class Book extends Vector implements ListResultListener {
                }
            } // of reading file
         // decode to string within cp1251
-        switch(var) {
+        switch(encoding) {
             case 0:
                 decodeBytes(bytes);
                 importPlainText(null);
@@ -358,9 +358,9 @@ public class Book extends Vector implements ListResultListener {
             for (int i = 0; i < bytes.length; i++) {
                 byte c = bytes[i];
                 if (c > -65 && c < -32)    // 192...223
-                    bytes[i] = (byte) (ALT_TO_WIN_TABLE[c + 64] + 32);
+                    bytes[i] = (byte) (KOI8_TO_WIN_TABLE[c + 64] + 32);
                 else if (c > -33 && c < 0) // Uppercase russian
-                    bytes[i] = (byte) (ALT_TO_WIN_TABLE[c + 32]);
+                    bytes[i] = (byte) (KOI8_TO_WIN_TABLE[c + 32]);
             } // of convert koi8 to win
 
             decodeBytes(bytes);

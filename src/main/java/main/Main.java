@@ -31,7 +31,7 @@ public class Main extends MIDlet implements TextResultListener {
 
     public static Image[] redGlyphs = new Image[227];
 
-    public static String[] keyNames = new String[9];
+    public static String[] keyChars = new String[9];
 
     public static int imageWidth = 0;
 
@@ -55,7 +55,7 @@ public class Main extends MIDlet implements TextResultListener {
         InputStream stream = getClass().getResourceAsStream("/keys.dat");
         InputStreamReader reader = new InputStreamReader(stream);
         for (int i = 0; i < 9; i++) {
-            keyNames[i] = Localizer.readLine(reader);
+            keyChars[i] = Localizer.readLine(reader);
         }
         display = Display.getDisplay(this);
         notes = new Book();

@@ -51,17 +51,17 @@ public class Note {
         if (!noBorders) {
             buff.append("%:\r\n");
         }
-        int a = 0;
-        int b = 0;
+        int end = 0;
+        int start = 0;
 
-        while (b < text.length()) {
-            if ((a = text.indexOf('\n', b)) < 0)
-                a = text.length(); // last line without line break
+        while (start < text.length()) {
+            if ((end = text.indexOf('\n', start)) < 0)
+                end = text.length(); // last line without line break
             if (!noBorders) {
                 buff.append(';');
             }
-            buff.append(text.substring(b, a) + "\r\n");
-            b = a + 1;
+            buff.append(text.substring(start, end) + "\r\n");
+            start = end + 1;
         }
     }
 

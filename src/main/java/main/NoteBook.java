@@ -14,10 +14,10 @@ public class NoteBook extends Vector {
     public static int TYPE_SINGLE = 1;
 
 
-    public NoteBook(String bookName, String flagsStr, int book_type, boolean firstNote) {
+    public NoteBook(String bookName, String flagsStr, int bookType, boolean firstNote) {
         if (bookName.length() == 0) bookName = "New Book";
         flags = new BitString("100001000000000000000000");
-        this.type = book_type;
+        this.type = bookType;
         defaultNoteName = "New Note";
         this.name = bookName;
         if (flagsStr.length() > 0) flags = new BitString(flagsStr);

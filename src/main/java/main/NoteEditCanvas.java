@@ -19,7 +19,7 @@ public class NoteEditCanvas extends Canvas implements CommandListener {
     private int visibleEnd = 0;  // first char below the screen, 0 if the text ends on screen
     private int mode = MODE_TEXT;         // 0=tree, 1=text, 2=markup
     private boolean showMarkup = false;   // show colorized markup
-    private int multiTapReset = 0;        // last key pressed, 0 to start a new char
+    private int lastKeyCode = 0;          // last key pressed, 0 to start a new char
     private boolean changed = false;      // content edited
     private int cursor = 0;               // cursor position
     private int charsPerLine, linesPerScreen;
@@ -171,23 +171,23 @@ public class NoteEditCanvas extends Canvas implements CommandListener {
         // multi-tap
         if (keyCode >= KEY_NUM2 && keyCode <= KEY_NUM9) {
             gameAction = 0; // clear action
-            if ((System.currentTimeMillis() - lastKeyTime) > 500 || keyCode != multiTapReset) {
+            if ((System.currentTimeMillis() - lastKeyTime) > 500 || keyCode != lastKeyCode) {
                 // timed out or another key: start a new char
                 tapCount = 0;
-                insertChar(false, Main.keyNames[keyCode - KEY_NUM2 + 1].charAt(tapCount));
+                insertChar(false, Main.keyChars[keyCode - KEY_NUM2 + 1].charAt(tapCount));
             } else {
-                tapCount = (tapCount + 1) % Main.keyNames[keyCode - KEY_NUM2 + 1].length();
-                insertChar(true, Main.keyNames[keyCode - KEY_NUM2 + 1].charAt(tapCount));
+                tapCount = (tapCount + 1) % Main.keyChars[keyCode - KEY_NUM2 + 1].length();
+                insertChar(true, Main.keyChars[keyCode - KEY_NUM2 + 1].charAt(tapCount));
             }
             lastKeyTime = System.currentTimeMillis();
         }
-        multiTapReset = keyCode;
+        lastKeyCode = keyCode;
         if (keyCode == KEY_STAR)
             insertChar(false, ' ');
 
         // flush multi-tap?
         if (keyCode == KEY_POUND)
-            multiTapReset = 0;
+            lastKeyCode = 0;
 
         if (gameAction == RIGHT) {
             if (cursor == note.text.length()) return;

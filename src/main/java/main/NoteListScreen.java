@@ -81,20 +81,20 @@ public class NoteListScreen extends List implements CommandListener, TextResultL
     public void refreshList() {
         this.deleteAll();
         for (int i = 0; i < book.size(); i++) {
-            Note o = book.getNote(i);
+            Note note = book.getNote(i);
             StringBuffer indent = new StringBuffer();
-            for (int j = 0; j < o.indent; j++) {
+            for (int j = 0; j < note.indent; j++) {
                 indent.append(' ');
             }
             if (book.flags.getBit(15)) {
                 // bit 1: note marked
-                if (o.flags.getBit(1)) {
-                    this.append(indent.toString() + o.title, checkedIcon);
+                if (note.flags.getBit(1)) {
+                    this.append(indent.toString() + note.title, checkedIcon);
                 } else {
-                    this.append(indent.toString() + o.title, uncheckedIcon);
+                    this.append(indent.toString() + note.title, uncheckedIcon);
                 }
             } else {
-                this.append(indent.toString() + o.title, null);
+                this.append(indent.toString() + note.title, null);
             }
         }
     }

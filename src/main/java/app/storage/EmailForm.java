@@ -31,7 +31,7 @@ public class EmailForm extends BaseForm implements ListResultListener {
     }
 
     public String[] getPhonebookEntries() {
-        Vector tmp = new Vector();
+        Vector entries = new Vector();
         String[] result = null;
         try {
             PhoneBookRecord record = new PhoneBookRecord();
@@ -42,15 +42,15 @@ public class EmailForm extends BaseForm implements ListResultListener {
             for (int i = 1; i <= count; i++) {
                 record.getRecord(i, 0);
                 if (record.type == 6) {
-                    tmp.addElement(new StringBuffer(record.name).append(" <").append(record.telNo).append(">").toString());
+                    entries.addElement(new StringBuffer(record.name).append(" <").append(record.telNo).append(">").toString());
                 }
             }
         } catch (Exception ignored) {
         }
-        if (tmp.size() > 0) {
-            result = new String[tmp.size()];
-            for (int i = 0; i < tmp.size(); i++) {
-                result[i] = (String) tmp.elementAt(i);
+        if (entries.size() > 0) {
+            result = new String[entries.size()];
+            for (int i = 0; i < entries.size(); i++) {
+                result[i] = (String) entries.elementAt(i);
             }
         }
         return result;
