@@ -44,7 +44,7 @@ public class AboutForm extends Form implements CommandListener {
         descriptionItem.setLabel("Description:");
         descriptionItem.setText("Work with files KeyNote 1.x for Windows by Alex Example");
         versionItem.setLabel("JKeyNote ");
-        versionItem.setText(new StringBuffer().append("Version ").append(Main.instance.getAppProperty("MIDlet-Version")).toString());
+        versionItem.setText("Version " + Main.instance.getAppProperty("MIDlet-Version"));
     }
 
     public void commandAction(Command command, Displayable displayable) {

@@ -211,7 +211,7 @@ public class Book extends Vector implements ListResultListener {
         StringBuffer line = new StringBuffer();
         while ((ch != '\n') && (ch >= 0)) {
             if (ch != '\0' && ch != '\r')
-                line.append((char) ch);
+                line.append(ch);
             if (charPos >= chars.length)
                 break; // last line without line break
             ch = (chars[charPos++]);
@@ -235,7 +235,7 @@ public class Book extends Vector implements ListResultListener {
             file.createOutput();
             StringBuffer text = new StringBuffer("#!GFKNT 2.0\r\n");
             for (int i = 0; i < size(); ++i)
-                ((NoteBook) (elementAt(i))).write(text);
+                getBook(i).write(text);
             text.append("%%\r\n");
             file.output.write(toBytes(text));
             file.closeAll();
@@ -257,8 +257,8 @@ public class Book extends Vector implements ListResultListener {
         byte[] bytes = new byte[sb.length()];
         for (int i = 0; i < sb.length(); ++i) {
             char c = sb.charAt(i);
-            bytes[i] = (byte) (c > 0xff ? (c == 0x401 ? (byte) 0xa8 :
-                    (c == 0x451 ? (byte) 0xb8 : (byte) (c - 848))) : c);
+            bytes[i] = (byte) (c > 0xff ? (c == 0x401 ? 0xa8 :
+                    (c == 0x451 ? 0xb8 : c - 848)) : c);
         }
         return bytes;
     }

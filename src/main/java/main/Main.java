@@ -107,7 +107,6 @@ public class Main extends MIDlet implements TextResultListener {
             graphics.setColor(0xffffff);
             graphics.fillRect(0, 0, Main.imageWidth - 1, Main.imageHeight - 1);
             graphics.setColor(color);
-            int position = -1;
             // each byte packs a pixel's x (high nibble) and y (low nibble); 0xff ends the glyph
             while ((j = stream.read()) != 0xff) {
                 graphics.fillRect((j & 0xf0) >>> 4, j & 0xf, 1, 1);
@@ -128,7 +127,7 @@ public class Main extends MIDlet implements TextResultListener {
             String an = settings.getString("AN", "");
             if (an.length() != 0) {
                 try {
-                    NoteListScreen.sendSms(an, new StringBuffer().append("JKeyNote. Password entering error:").append(password).toString());
+                    NoteListScreen.sendSms(an, "JKeyNote. Password entering error:" + password);
                 } catch (Exception e) {
                 }
             }

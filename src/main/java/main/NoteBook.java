@@ -40,11 +40,11 @@ public class NoteBook extends Vector {
         buff.append("EN=" + defaultNoteName + "\r\n");
         if (this.type == TYPE_LIST) {
             for (int i = 0; i < size(); i++) {
-                Note note = (Note) elementAt(i);
+                Note note = getNote(i);
                 note.write(buff, false, false);
             }
         } else {
-            Note note = (Note) elementAt(0);
+            Note note = getNote(0);
             note.write(buff, true, false);
         }
     }

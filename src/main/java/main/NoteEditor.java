@@ -38,7 +38,7 @@ public class NoteEditor extends TextBox implements CommandListener {
     public void commandAction(Command command, Displayable displayable) {
         if (command == okCommand) {
             String text = getString();
-            note.text = text.endsWith("\n") ? text : new StringBuffer().append(text).append('\n').toString();
+            note.text = text.endsWith("\n") ? text : text + "\n";
             Main.notes.modified = true;
         }
         Main.display.setCurrent(returnScreen);

@@ -17,7 +17,6 @@ public class EmailForm extends BaseForm implements ListResultListener {
 
     public EmailForm(Display display, TextResultListener listener) {
         super(99, display, listener, Localizer.localizer.translate("Enter e-mail"), Settings.instance.getString("last_email", null), 2, true);
-        this.display = display;
         addCommand(lookupCommand = new Command(Localizer.localizer.translate("Lookup"), Command.ITEM, 1));
     }
 
@@ -42,7 +41,7 @@ public class EmailForm extends BaseForm implements ListResultListener {
             for (int i = 1; i <= count; i++) {
                 record.getRecord(i, 0);
                 if (record.type == 6) {
-                    entries.addElement(new StringBuffer(record.name).append(" <").append(record.telNo).append(">").toString());
+                    entries.addElement(record.name + " <" + record.telNo + ">");
                 }
             }
         } catch (Exception ignored) {

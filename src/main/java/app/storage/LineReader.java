@@ -23,7 +23,7 @@ public class LineReader extends Reader {
                 } else if (b == -72) { //ё
                     ch = 1105;
                 } else {
-                    ch = (char) (1024 | ((int) (b & 127) - 48));
+                    ch = (char) (1024 | ((b & 127) - 48));
                 }
             } else {
                 ch = (char) b;

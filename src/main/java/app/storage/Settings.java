@@ -64,7 +64,7 @@ public class Settings extends PersistentBase {
     public boolean getBoolean(String key, boolean aDefault) {
         String value = (String) values.get(key);
         if (value == null) return aDefault;
-        return (value.compareTo("1") == 0) ? true : false;
+        return value.compareTo("1") == 0;
     }
 
     public void putBoolean(String key, boolean value) {

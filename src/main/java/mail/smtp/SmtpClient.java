@@ -81,7 +81,7 @@ public class SmtpClient {
 			System.out.println("SmtpClient.open:" + e.getMessage());
 		}
 		try {
-			sendCommand((String) null);
+			sendCommand(null);
 			if (user != null && password != null) {
 				sendCommand("EHLO " + localHost);
 				sendCommand("AUTH PLAIN " + encodeBase64(user, password));
@@ -231,7 +231,7 @@ public class SmtpClient {
 				.toCharArray();
 		byte[] bytes = ("\0" + user + "\0" + password).getBytes();
 		StringBuffer sb = new StringBuffer();
-		int b, start = 0, len = bytes.length, i = start, j = start + len;
+		int b, i = 0, j = bytes.length;
 		for (; i <= j - 3; i += 3) {
 			b = ((bytes[i] & 255) << 16) | ((bytes[i + 1] & 255) << 8)
 					| (bytes[i + 2] & 255);
