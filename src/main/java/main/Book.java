@@ -151,7 +151,7 @@ public class Book extends Vector implements ListResultListener {
                     text.append(line.substring(1)).append('\n');
                 }
                 book.addElement(new Note(title, level, noteFlags, text.toString()));
-                if ((line.compareTo("%+") == 0) || (line.compareTo("%") == 0) || (line.compareTo(PREFIX_END) == 0))
+                if ((line.compareTo(PREFIX_CHILD) == 0) || (line.compareTo(PREFIX_NOTE) == 0) || (line.compareTo(PREFIX_END) == 0))
                     break;
             }
             if (line.startsWith(PREFIX_END))
@@ -318,7 +318,7 @@ public class Book extends Vector implements ListResultListener {
      * Import the file as a text book in the chosen encoding.
      */
     public void onListResult(int option, int reply, int encoding, String result) {
-        if(option == 0 && reply == 1) {
+        if(option == 0 && reply == ChoiceList.SELECT_ACTION) {
            String s = null;
            if(encoding >= 0 && encoding <=3) {
                    FileStore file = FileStore.create(fileName);

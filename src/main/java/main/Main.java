@@ -66,7 +66,7 @@ public class Main extends MIDlet implements TextResultListener {
         if (settings.getString("Init", "").length() == 0) {
             display.setCurrent(mainMenu);
         } else {
-            new BaseForm(0, display, this, "Login", "", 66, true);
+            new BaseForm(0, display, this, "Login", "", BaseForm.FLAG_PASSWORD | BaseForm.FLAG_CANCEL, true);
         }
     }
 

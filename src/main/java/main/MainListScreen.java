@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
+import app.storage.ChoiceList;
 import app.storage.FileBrowser;
 import app.storage.ListResultListener;
 import app.storage.Settings;
@@ -117,7 +118,7 @@ public class MainListScreen extends List implements CommandListener, TextResultL
         } else if (action == 2) {
             Main.notes.save();
         } else if (action == 3) {
-            new BaseForm(3, Main.display, this, Main.localizer.translate("Rename file"), Main.notes.fileName, 2, true);
+            new BaseForm(3, Main.display, this, Main.localizer.translate("Rename file"), Main.notes.fileName, BaseForm.FLAG_CANCEL, true);
         }
     }
 
@@ -142,9 +143,9 @@ public class MainListScreen extends List implements CommandListener, TextResultL
         }
         if (book == null) return; // the file has no books
         if (action == 1) {
-            new BaseForm(1, Main.display, this, Main.localizer.translate("Rename book"), book.name, 2, true);
+            new BaseForm(1, Main.display, this, Main.localizer.translate("Rename book"), book.name, BaseForm.FLAG_CANCEL, true);
         } else if (action == 2) {
-            BaseForm.confirm(0, Main.display, this, Main.localizer.translate("Delete book"), Main.localizer.translate("You deleting book") + " \"" + book.name + "\"", 2);
+            BaseForm.confirm(0, Main.display, this, Main.localizer.translate("Delete book"), Main.localizer.translate("You deleting book") + " \"" + book.name + "\"", BaseForm.FLAG_CANCEL);
         } else if (action == 3) {
             BookPropertiesForm form = new BookPropertiesForm(book);
             Main.display.setCurrent(form);
@@ -153,7 +154,7 @@ public class MainListScreen extends List implements CommandListener, TextResultL
             if (name.indexOf('/') < 0) {
                 name = Settings.instance.getString("path", "/a/") + name + ".txt";
             }
-            new BaseForm(2, Main.display, this, Main.localizer.translate("Export book"), name, 2, true);
+            new BaseForm(2, Main.display, this, Main.localizer.translate("Export book"), name, BaseForm.FLAG_CANCEL, true);
         }
     }
 
@@ -255,8 +256,8 @@ public class MainListScreen extends List implements CommandListener, TextResultL
 
 
     public void onListResult(int action, int button, int value, String text) {
-        if (action == 98) {
-            if (button == 1) {
+        if (action == FileBrowser.RESULT_FILE) {
+            if (button == ChoiceList.SELECT_ACTION) {
                 try {
                     if (Main.notes.modified) Main.notes.save();
                     System.out.println("Loading:" + text);

@@ -134,16 +134,16 @@ public class NoteListScreen extends List implements CommandListener, TextResultL
                 Main.display.setCurrent(alert);
             }
         } else if (c == renameCommand) {
-            new BaseForm(1, Main.display, this, Main.localizer.translate("Rename note"), selectedNote.title, 2, true);
+            new BaseForm(1, Main.display, this, Main.localizer.translate("Rename note"), selectedNote.title, BaseForm.FLAG_CANCEL, true);
         } else if (c == deleteCommand) {
-            BaseForm.confirm(0, Main.display, this, Main.localizer.translate("Delete note"), Main.localizer.translate("You deleting note") + " \"" + selectedNote.title + "\"", 2);
+            BaseForm.confirm(0, Main.display, this, Main.localizer.translate("Delete note"), Main.localizer.translate("You deleting note") + " \"" + selectedNote.title + "\"", BaseForm.FLAG_CANCEL);
         } else if (c == markCommand) {
             selectedNote.flags.setBit(1, !selectedNote.flags.getBit(1));
             refreshList();
         } else if (c == saveCommand) {
-            new BaseForm(2, Main.display, this, Main.localizer.translate("Export note"), Settings.instance.getString("path", "/a/") + selectedNote.title.trim() + ".txt", 2, true);
+            new BaseForm(2, Main.display, this, Main.localizer.translate("Export note"), Settings.instance.getString("path", "/a/") + selectedNote.title.trim() + ".txt", BaseForm.FLAG_CANCEL, true);
         } else if (c == smsCommand) {
-            new BaseForm(3, Main.display, this, Main.localizer.translate("Send note by SMS"), "", 18, true);
+            new BaseForm(3, Main.display, this, Main.localizer.translate("Send note by SMS"), "", BaseForm.FLAG_PHONE | BaseForm.FLAG_CANCEL, true);
 
         } else if (c == emailCommand) {
             new EmailForm(Main.display, this);

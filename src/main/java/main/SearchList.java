@@ -43,7 +43,7 @@ public class SearchList extends List implements CommandListener, TextResultListe
             Main.display.setCurrent(Main.noteList);
             return;
         } else if (c == findCommand) {
-            new BaseForm(0, Main.display, this, Main.localizer.translate("Find text"), "", 2, true);
+            new BaseForm(0, Main.display, this, Main.localizer.translate("Find text"), "", BaseForm.FLAG_CANCEL, true);
         }
 
         if (this.getSelectedIndex() == -1) return;

@@ -16,7 +16,7 @@ public class EmailForm extends BaseForm implements ListResultListener {
     Command lookupCommand;
 
     public EmailForm(Display display, TextResultListener listener) {
-        super(99, display, listener, Localizer.localizer.translate("Enter e-mail"), Settings.instance.getString("last_email", null), 2, true);
+        super(99, display, listener, Localizer.localizer.translate("Enter e-mail"), Settings.instance.getString("last_email", null), FLAG_CANCEL, true);
         addCommand(lookupCommand = new Command(Localizer.localizer.translate("Lookup"), Command.ITEM, 1));
     }
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
  * A chosen file answers onListResult(98, 1, index, full path); Back at the roots answers button 2.
  */
 public class FileBrowser implements ListResultListener {
-    private static final int RESULT_FILE = 98;
+    public static final int RESULT_FILE = 98;
     private static final String UP = "..";
 
     private Display display;

@@ -14,9 +14,9 @@ import app.storage.Localizer;
  * Form with one text field; answers the listener with OK (1) or Cancel (2)
  */
 public class BaseForm extends Form implements CommandListener {
-    private static final int FLAG_CANCEL = 2;     // offer Cancel beside OK
-    private static final int FLAG_PHONE = 16;     // phone number
-    private static final int FLAG_PASSWORD = 64;  // masked text
+    public static final int FLAG_CANCEL = 2;     // offer Cancel beside OK
+    public static final int FLAG_PHONE = 16;     // phone number
+    public static final int FLAG_PASSWORD = 64;  // masked text
 
     protected int id;
     protected Display display;
