@@ -220,7 +220,7 @@ public class Book extends Vector implements ListResultListener {
     }
 
     public NoteBook getBook(int index) {
-        return ((NoteBook) (elementAt(index)));
+        return (NoteBook) elementAt(index);
     }
 
     /**
@@ -275,18 +275,18 @@ public class Book extends Vector implements ListResultListener {
     /**
      * Export notes from note list to file as plain text within cp1251
      *
-     * @param folder notes to export
+     * @param book   notes to export
      * @param name   filename
      */
-    public void exportFolder(NoteBook folder, String name) {
+    public void exportBook(NoteBook book, String name) {
         try {
             FileStore file = FileStore.create(name);
             file.deleteFile();
             file.createOutput();
             StringBuffer text = new StringBuffer();
-            for (int noteIndex = 0; noteIndex < folder.size(); ++noteIndex) {
-                Note note = folder.getNote(noteIndex);
-                if (folder.type == NoteBook.TYPE_LIST)
+            for (int noteIndex = 0; noteIndex < book.size(); ++noteIndex) {
+                Note note = book.getNote(noteIndex);
+                if (book.type == NoteBook.TYPE_LIST)
                     text.append("===" + note.title + "===\r\n");
                 note.write(text, true, true);
             }
@@ -298,16 +298,16 @@ public class Book extends Vector implements ListResultListener {
 
     /**
      * Export a note to text file
-     * @param node note to export
+     * @param note note to export
      * @param name filename
      */
-    public void exportNote(Note node, String name) {
+    public void exportNote(Note note, String name) {
         try {
             FileStore file = FileStore.create(name);
             file.deleteFile();
             file.createOutput();
             StringBuffer text = new StringBuffer();
-            node.write(text, true, true);
+            note.write(text, true, true);
             file.output.write(toBytes(text));
             file.closeAll();
         } catch (IOException ex) {

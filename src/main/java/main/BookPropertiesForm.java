@@ -34,12 +34,12 @@ public class BookPropertiesForm
         setCommandListener(this);
         addCommand(new Command(Main.localizer.translate("OK"), Command.OK, 1));
         addCommand(new Command(Main.localizer.translate("Cancel"), Command.CANCEL, 1));
-        String[] s = {
+        String[] flagNames = {
                 Main.localizer.translate("Read Only"),
                 Main.localizer.translate("Autonaming notes"),
                 Main.localizer.translate("Show checkboxes")
         };
-        flagsGroup = new ChoiceGroup(Main.localizer.translate("Flags"), ChoiceGroup.MULTIPLE, s, null);
+        flagsGroup = new ChoiceGroup(Main.localizer.translate("Flags"), ChoiceGroup.MULTIPLE, flagNames, null);
         append(flagsGroup);
         append(nameField);
         boolean[] selectedFlags = new boolean[3];

@@ -239,7 +239,7 @@ public class MainListScreen extends List implements CommandListener, TextResultL
 
             case 2:
                 if (result == 1) {
-                    Main.notes.exportFolder(Main.notes.getBook(selectedBookIndex), text);
+                    Main.notes.exportBook(Main.notes.getBook(selectedBookIndex), text);
                 }
                 break;
 

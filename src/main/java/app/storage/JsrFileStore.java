@@ -130,7 +130,7 @@ public class JsrFileStore extends FileStore {
                 }
             }
         } catch (IOException e) {
-            System.out.println("jFile.list:" + e.getMessage());
+            System.out.println("JsrFileStore.listDirectory:" + e.getMessage());
         }
         return result;
     }
