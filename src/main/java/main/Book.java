@@ -125,9 +125,9 @@ public class Book extends Vector implements ListResultListener {
                 book.defaultNoteName = defaultNoteName;
             addElement(book);
 
-            noteFlags = "";
             while (true) {
                 title = "New Note";
+                noteFlags = "";
                 if (line.compareTo("%:") != 0)
                     line = readLine(); // read note line
                 while (!line.startsWith("%:")) {

@@ -26,14 +26,16 @@ public class RulesTest {
     @Test
     public void shortFlagsAreDroppedAndAFileWithoutHeaderHasNoBooks() throws Exception {
         Phone.write("/a/flags.knt", "#!GFKNT 2.0\r\n%+\r\nNN=Tree\r\nFL=0011\r\n%-\r\nND=A\r\nLV=2\r\nNF=1\r\n%:\r\n;a\r\n"
-                + "%-\r\nND=B\r\nLV=0\r\nNF=100000000000000000000001\r\n%:\r\n%%\r\n", "Cp1251");
+                + "%-\r\nND=B\r\nLV=0\r\nNF=100000000000000000000001\r\n%:\r\n"
+                + "%-\r\nND=C\r\nLV=0\r\n%:\r\n%%\r\n", "Cp1251");
         Phone.open("flags.knt");
         NoteBook tree = Main.notes.getBook(0);
         assertEquals("100001000000000000000000", tree.flags.toBitString());
         assertFalse(tree.getNote(0).flags.anySet());
         assertTrue(tree.getNote(1).flags.getBit(24));
         assertFalse(tree.getNote(1).flags.getBit(23));
-        assertEquals("Tree tree\n2 A: a\n0 B: ", Phone.books());
+        assertFalse(tree.getNote(2).flags.anySet());
+        assertEquals("Tree tree\n2 A: a\n0 B: 0 C: ", Phone.books());
 
         Phone.write("/a/plain.knt", "%+\r\nNN=Tree\r\n%%\r\n", "Cp1251");
         Phone.open("plain.knt");
